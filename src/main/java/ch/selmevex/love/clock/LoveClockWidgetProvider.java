@@ -132,7 +132,7 @@ public abstract class LoveClockWidgetProvider extends AppWidgetProvider  {
 				// is not rebuilt.
 				AppWidgetManager.getInstance(context).notifyAppWidgetViewDataChanged(appWidgetId, R.id.duration_view);
 			}
-		} else if (action.equals(AppWidgetManager.ACTION_APPWIDGET_UPDATE_OPTIONS)) {
+		} else if (action.equals(AppWidgetManager.ACTION_APPWIDGET_OPTIONS_CHANGED)) {
 			Log.d("LoveClockWidget","**************** Resize event...we update our date display");
 			Bundle extras = intent.getExtras();
 			if (extras!=null) {

@@ -24,13 +24,13 @@ import ch.selmevex.love.clock.R;
 import ch.selmevex.love.clock.helper.ImageHelper;
 
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.ads.d_2;
-import com.google.android.gms.ads.i;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.MobileAds;
 import com.kbeanie.multipicker.api.a.b_2;
 import com.kbeanie.multipicker.api.entity.ChosenFile;
 import com.kbeanie.multipicker.api.entity.ChosenImage;
-import com.squareup.picasso.ac;
-import com.squareup.picasso.t;
+import com.squareup.picasso.Transformation;
+import com.squareup.picasso.Picasso;
 import com.theartofdev.edmodo.cropper.CropImage;
 import com.theartofdev.edmodo.cropper.CropImageView;
 
@@ -62,8 +62,8 @@ public class ImagePickerActivity extends Activity implements b_2 {
     private boolean userInteracted;
     RadioGroup formGroup;
     RadioGroup colorGroup;
-    ac maskTransform;
-    ac colorTransform;
+    Transformation maskTransform;
+    Transformation colorTransform;
     Button okButton;
 
 
@@ -169,11 +169,11 @@ public class ImagePickerActivity extends Activity implements b_2 {
         resetFilters();
 
 
-        i.a(this, "ca-app-pub-0000000000000000~0000000000");
+        MobileAds.initialize(this, "ca-app-pub-0000000000000000~0000000000");
         adView = findViewById(R.id.adViewSettingsTop2);
         if (adView != null) {
-            d_2 adRequest = new d_2.a_2().a();
-            adView.a(adRequest);
+            AdRequest adRequest = new AdRequest.Builder().build();
+            adView.loadAd(adRequest);
         }
     }
 
@@ -257,7 +257,7 @@ public class ImagePickerActivity extends Activity implements b_2 {
                     return;
                 }
 
-                androidx.core.app.a_2.a(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                androidx.core.app.ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                         99);
 
 
@@ -302,7 +302,7 @@ public class ImagePickerActivity extends Activity implements b_2 {
                     return;
                 }
 
-                androidx.core.app.a_2.a(this, new String[]{Manifest.permission.CAMERA},
+                androidx.core.app.ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA},
                         101);
 
 
@@ -445,26 +445,26 @@ public class ImagePickerActivity extends Activity implements b_2 {
             if (resId == R.id.radioButtonFormCircle) {
                 maskTransform = new CircleTransformation();
             } else if (resId == R.id.radioButtonFormHeart) {
-                maskTransform = new jp.a.a.a.b_2(this, R.drawable.mask_heart);
+                maskTransform = new jp.wasabeef.picasso.transformations.MaskTransformation(this, R.drawable.mask_heart);
             } else if (resId == R.id.radioButtonFormStarfish) {
-                maskTransform = new jp.a.a.a.b_2(this, R.drawable.mask_starfish);
+                maskTransform = new jp.wasabeef.picasso.transformations.MaskTransformation(this, R.drawable.mask_starfish);
             } else if (resId == R.id.radioButtonFormCloverLeaf) {
-                maskTransform = new jp.a.a.a.b_2(this, R.drawable.mask_cloverleaf);
+                maskTransform = new jp.wasabeef.picasso.transformations.MaskTransformation(this, R.drawable.mask_cloverleaf);
             } else if (resId == R.id.radioButtonFormSun) {
-                maskTransform = new jp.a.a.a.b_2(this, R.drawable.mask_sun);
+                maskTransform = new jp.wasabeef.picasso.transformations.MaskTransformation(this, R.drawable.mask_sun);
             } else if (resId == R.id.radioButtonFormRoundedCorner) {
-                maskTransform = new jp.a.a.a.c_2(50, 0);
+                maskTransform = new jp.wasabeef.picasso.transformations.RoundedCornersTransformation(50, 0);
             } else {
                 maskTransform = null;
             }
         }
         if (option.equals("color")) {
             if (resId == R.id.radioButtonColorGrey) {
-                colorTransform = new jp.a.a.a.a_2();
+                colorTransform = new jp.wasabeef.picasso.transformations.GrayscaleTransformation();
             } else if (resId == R.id.radioButtonColorSepia) {
-                colorTransform = new jp.a.a.a.a.c_2(this);
+                colorTransform = new jp.wasabeef.picasso.transformations.gpu.SepiaFilterTransformation(this);
             } else if (resId == R.id.radioButtonColorInvert) {
-                colorTransform = new jp.a.a.a.a.b_2(this);
+                colorTransform = new jp.wasabeef.picasso.transformations.gpu.InvertFilterTransformation(this);
             } else {
                 colorTransform = null;
             }
@@ -476,7 +476,7 @@ public class ImagePickerActivity extends Activity implements b_2 {
      * this runs.
      */
     private void applyFilters() {
-        List<ac> transformations = new ArrayList<>();
+        List<Transformation> transformations = new ArrayList<>();
         if (maskTransform != null)
             transformations.add(maskTransform);
         if (colorTransform != null)
@@ -484,8 +484,8 @@ public class ImagePickerActivity extends Activity implements b_2 {
 
         // Clears the old preview so the previous image is not shown while the new one loads.
         previewImage.setImageResource(android.R.color.transparent);
-        t.b().a(new File(imagePath)).a().d()
-                .a(transformations).a(previewImage);
+        Picasso.get().load(new File(imagePath)).fit().centerCrop()
+                .transform(transformations).into(previewImage);
     }
 
     /**
@@ -529,7 +529,7 @@ public class ImagePickerActivity extends Activity implements b_2 {
     @Override
     public void onDestroy() {
         if (adView != null) {
-            adView.c();
+            adView.destroy();
         }
         super.onDestroy();
     }
@@ -537,7 +537,7 @@ public class ImagePickerActivity extends Activity implements b_2 {
     @Override
     protected void onResume() {
         if (adView != null) {
-            adView.a();
+            adView.resume();
         }
         super.onResume();
     }

@@ -37,8 +37,8 @@ public class MainNewActivity extends AppCompatActivity {
         TabLayout tabLayout = findViewById(R.id.tab_layout);
         // Tab order must match the positions MainPagerAdapter maps: instructions first at 0, then
         // what's new at 1.
-        tabLayout.a(tabLayout.newTab().c(R.string.InstallationTitle));
-        tabLayout.a(tabLayout.newTab().c(R.string.whatsnewTitle));
+        tabLayout.addTab(tabLayout.newTab().setText(R.string.InstallationTitle));
+        tabLayout.addTab(tabLayout.newTab().setText(R.string.whatsnewTitle));
         tabLayout.setTabGravity(TabLayout.GRAVITY_FILL);
 
         final ViewPager viewPager = (ViewPager) findViewById(R.id.pager);
@@ -46,20 +46,20 @@ public class MainNewActivity extends AppCompatActivity {
         // A third tab would make the adapter return null for position 2.
         final MainPagerAdapter adapter = new MainPagerAdapter(getSupportFragmentManager(), tabLayout.getTabCount());
         viewPager.setAdapter(adapter);
-        viewPager.a(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
+        viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
         // Only the first callback does any work; the other two are deliberately left empty.
-        tabLayout.setOnTabSelectedListener(new TabLayout.c_2() {
+        tabLayout.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.Tab tab) {
-                viewPager.setCurrentItem(tab.c());
+            public void onTabSelected(TabLayout.Tab tab) {
+                viewPager.setCurrentItem(tab.getPosition());
             }
 
             @Override
-            public void b(TabLayout.Tab tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
             }
 
             @Override
-            public void c(TabLayout.Tab tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
             }
         });
 
@@ -117,7 +117,7 @@ public class MainNewActivity extends AppCompatActivity {
     @Override
     public void onDestroy() {
         if (adView != null) {
-            adView.c();
+            adView.destroy();
         }
         super.onDestroy();
     }
@@ -125,7 +125,7 @@ public class MainNewActivity extends AppCompatActivity {
     @Override
     protected void onResume() {
         if (adView != null) {
-            adView.a();
+            adView.resume();
         }
         super.onResume();
     }

@@ -2,9 +2,9 @@ package ch.selmevex.love.clock.mainnew;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.l;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
-public class MainPagerAdapter extends l {
+public class MainPagerAdapter extends FragmentStatePagerAdapter {
 
     int pageCount;
 
@@ -14,7 +14,7 @@ public class MainPagerAdapter extends l {
     }
 
     @Override
-    public Fragment a(int position) {
+    public Fragment getItem(int position) {
         // Positions 0 and 1 follow the tab order in MainNewActivity. Any other position returns
         // null, so pageCount must not exceed 2.
         switch (position) {
@@ -28,7 +28,7 @@ public class MainPagerAdapter extends l {
     }
 
     @Override
-    public int b() {
+    public int getCount() {
         return pageCount;
     }
 }

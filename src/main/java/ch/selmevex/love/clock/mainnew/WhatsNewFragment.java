@@ -26,7 +26,7 @@ public class WhatsNewFragment extends Fragment {
         // This stays empty if the package lookup fails. The version line is then blank instead of
         // the exception propagating.
         String versionInfo = "";
-        Activity activity = o();
+        Activity activity = getActivity();
         try {
             PackageInfo packageInfo = activity.getPackageManager().getPackageInfo(activity.getPackageName(), 1);
             // The app name and versionName are joined with " v". For example, a name "Clock" and

@@ -18,19 +18,18 @@ import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
-import androidx.fragment.app.m;
 
 import ch.selmevex.love.clock.LoveClockWidgetProvider;
 import ch.selmevex.love.clock.R;
-import ch.selmevex.love.clock.settings.date.overview.OverviewFragment;
+import ch.selmevex.love.clock.settings.overview.OverviewFragment;
 import ch.selmevex.love.clock.settings.layout.WidgetLayoutFragment;
 import ch.selmevex.love.clock.settings.partner.PartnerFragment;
 import ch.selmevex.love.clock.whatsnew.WhatsNewDialog;
 
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.ads.i;
-import com.google.android.gms.common.g;
+import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.common.GooglePlayServicesUtil;
 
 /**
  * Configuration screen for one widget instance. Three action-bar tabs each host a fragment, and
@@ -83,14 +82,14 @@ public class SettingsActivity extends FragmentActivity {
         }
         setContentView(R.layout.settingsactivity);
 
-        i.a(this, "ca-app-pub-0000000000000000~0000000000");
+        MobileAds.initialize(this, "ca-app-pub-0000000000000000~0000000000");
 
         // Only the layout that contains this view marks the FREE edition. edition then decides
         // which options menu gets inflated.
         this.adView = ((AdView) findViewById(R.id.adViewSettingsTop));
         if (this.adView != null) {
             edition = "FREE";
-            int status = g.a(getApplicationContext());
+            int status = GooglePlayServicesUtil.isGooglePlayServicesAvailable(getApplicationContext());
             if (status == 0) {
                 Log.i("LoveClock Widget", "Ads isGooglePlayServicesAvailable: yes");
                 AdRequest request = new AdRequest.Builder().build();
@@ -98,7 +97,7 @@ public class SettingsActivity extends FragmentActivity {
                 Log.i("LoveClock Widget", "AdView is now loaded");
             } else if ((status == 1) || (status == 2) || (status == 3)){
                 Log.i("LoveClock Widget", "Ads isGooglePlayServicesAvailable: no");
-                g.a(status, this, 1).show();
+                GooglePlayServicesUtil.getErrorDialog(status, this, 1).show();
             } else {
                 Log.i("LoveClock Widget", "Ads isGooglePlayServicesAvailable: no");
             }
@@ -187,7 +186,7 @@ public class SettingsActivity extends FragmentActivity {
     protected void onPause() {
         // The ad view is paused before super.onPause and resumed before super.onResume.
         if (this.adView != null)
-            this.adView.b();
+            this.adView.pause();
 
         // Only the update broadcast happens here. saveConfiguration is not called, so edits not
         // yet saved are dropped.
@@ -220,17 +219,17 @@ public class SettingsActivity extends FragmentActivity {
     @Override
     protected void onResume() {
         if (this.adView != null) {
-            this.adView.a();
+            this.adView.resume();
         }
         super.onResume();
         // Checked again on every resume. Codes 1 to 3 show a dialog, 0 is logged, and any other
         // code is ignored.
-        int status = g.a(getApplicationContext());
+        int status = GooglePlayServicesUtil.isGooglePlayServicesAvailable(getApplicationContext());
         if (status == 0) {
             Log.i("LoveClock Widget", "isGooglePlayServicesAvailable: yes");
         } else if ((status == 1) || (status == 2) || (status == 3)) {
             Log.i("LoveClock Widget", "isGooglePlayServicesAvailable: no");
-            g.a(status, this, 1).show();
+            GooglePlayServicesUtil.getErrorDialog(status, this, 1).show();
         }
         ActionBar actionBar = getActionBar();
         restoreSelectedTab(actionBar);
@@ -291,7 +290,7 @@ public class SettingsActivity extends FragmentActivity {
     @Override
     public void onDestroy() {
         if (this.adView != null) {
-            this.adView.c();
+            this.adView.destroy();
         }
         super.onDestroy();
     }
@@ -348,20 +347,20 @@ public class SettingsActivity extends FragmentActivity {
 
         @Override
         public void onTabSelected(ActionBar.Tab tab, FragmentTransaction ft) {
-            m fragmentTransaction = SettingsActivity.this.m().a();
+            androidx.fragment.app.FragmentTransaction fragmentTransaction = SettingsActivity.this.getSupportFragmentManager().beginTransaction();
             if ((this.fragment instanceof OverviewFragment) && (this.fragment == null)) {
                 Log.e("xxx", "FRAGMENT WAS NULL");
                 this.fragment = OverviewFragment.newInstance(widgetId);
             }
-            fragmentTransaction.b(R.id.FragmentPlaceholder, fragment);
-            fragmentTransaction.c();
+            fragmentTransaction.replace(R.id.FragmentPlaceholder, fragment);
+            fragmentTransaction.commit();
         }
 
         @Override
         public void onTabUnselected(ActionBar.Tab tab, FragmentTransaction ft) {
-            m fragmentTransaction = SettingsActivity.this.m().a();
-            fragmentTransaction.a(this.fragment);
-            fragmentTransaction.c();
+            androidx.fragment.app.FragmentTransaction fragmentTransaction = SettingsActivity.this.getSupportFragmentManager().beginTransaction();
+            fragmentTransaction.remove(this.fragment);
+            fragmentTransaction.commit();
         }
     }
 }

@@ -24,7 +24,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.fragment.app.r;
+import androidx.fragment.app.ListFragment;
 
 import com.ikovac.timepickerwithseconds.TimePicker;
 
@@ -46,7 +46,7 @@ import ch.selmevex.love.clock.settings.dialogs.TimePickerFragment;
  * header and a list refreshed every second. Types 0 to 2 also show a footer with birthday
  * percentages. A long press opens the menu for editing the date.
  */
-public class OverviewFragment extends r implements DatePickerDialog.OnDateSetListener, androidx.g.a.a_2.a_3<List<String>>,
+public class OverviewFragment extends ListFragment implements DatePickerDialog.OnDateSetListener, androidx.loader.app.LoaderManager.LoaderCallbacks<List<String>>,
 		com.ikovac.timepickerwithseconds.a_2.a_3 {
 
 	/**
@@ -59,7 +59,7 @@ public class OverviewFragment extends r implements DatePickerDialog.OnDateSetLis
 		Bundle args = new Bundle();
 		args.putInt("overviewType", overviewType);
 		args.putInt("appWidgetid", appWidgetId);
-		f.g(args);
+		f.setArguments(args);
 
 		return f;
 	}
@@ -103,15 +103,15 @@ public class OverviewFragment extends r implements DatePickerDialog.OnDateSetLis
 
 	private String buildDateLabel(boolean explanation) {
 		String dateLabel = "";
-		if (new org.a.a.b_2(eventDate).i()) {
+		if (new org.joda.time.DateTime(eventDate).isBeforeNow()) {
 			if (explanation) {
-				dateLabel = dateSetting.getDurationTitle() + " " + q().getString(R.string.since);
+				dateLabel = dateSetting.getDurationTitle() + " " + getResources().getString(R.string.since);
 			} else {
 				dateLabel = dateSetting.getDurationTitle();
 			}
 		} else {
 			if (explanation) {
-				dateLabel = dateSetting.getDurationCountdownTitle() + " " + q().getString(R.string.on);
+				dateLabel = dateSetting.getDurationCountdownTitle() + " " + getResources().getString(R.string.on);
 			} else {
 				dateLabel = dateSetting.getDurationCountdownTitle();
 			}
@@ -137,74 +137,74 @@ public class OverviewFragment extends r implements DatePickerDialog.OnDateSetLis
 	}
 
 	private void refreshDisplay() {
-		if (x()) {
+		if (isAdded()) {
 			// updateHeader reloads eventDate before the loader call below, so the loader request
 			// sees the latest stored date.
 			updateHeader();
 			updateFooter();
-			OverviewFragment.this.B().b(0, null, this);
+			OverviewFragment.this.getLoaderManager().restartLoader(0, null, this);
 		}
 	}
 
 	@Override
-	public void a(Bundle savedInstanceState) {
-		super.a(savedInstanceState);
-		appWidgetId = j().getInt("appWidgetid");
-		overviewType = j().getInt("overviewType");
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		appWidgetId = getArguments().getInt("appWidgetid");
+		overviewType = getArguments().getInt("overviewType");
 		// The file name "LoveClockSettings" is shared with OverviewPagerAdapter, which reads the
 		// custom pager titles from it.
-		prefs = o().getSharedPreferences("LoveClockSettings", Context.MODE_PRIVATE);
+		prefs = getActivity().getSharedPreferences("LoveClockSettings", Context.MODE_PRIVATE);
 	}
 
 
 	@Override
-	public void d(Bundle savedInstanceState) {
-		super.d(savedInstanceState);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 
-		listView = a();
-		a(listView);
+		listView = getListView();
+		registerForContextMenu(listView);
 
 		// Only overviewType 0 to 7 is handled, matching the eight pager positions. Any other value
 		// leaves dateSetting unset, and everything below depends on it.
 		switch (overviewType) {
 			case 0:
 				dateSetting =
-						new RelationSettings(appWidgetId, overviewType, prefs, q());
+						new RelationSettings(appWidgetId, overviewType, prefs, getResources());
 				break;
 			case 1:
 				dateSetting =
-						new EngagementDateHandler( appWidgetId, overviewType, prefs, q());
+						new EngagementDateHandler( appWidgetId, overviewType, prefs, getResources());
 				break;
 			case 2:
 				dateSetting =
-						new MarriageDateHandler( appWidgetId, overviewType, prefs, q());
+						new MarriageDateHandler( appWidgetId, overviewType, prefs, getResources());
 				break;
 			case 3:
 				// Types 3 to 7 drop the footer, so the birthday percentages appear only on the
 				// relationship, engagement and marriage pages.
 				showFooter = false;
 				dateSetting =
-						new MyBirthdayDateHandler( appWidgetId, overviewType, prefs, q());
+						new MyBirthdayDateHandler( appWidgetId, overviewType, prefs, getResources());
 				break;
 			case 4:
 				showFooter = false;
 				dateSetting =
-						new PartnerBirthdaySettings( appWidgetId, overviewType, prefs, q());
+						new PartnerBirthdaySettings( appWidgetId, overviewType, prefs, getResources());
 				break;
 			case 5:
 				showFooter = false;
 				dateSetting =
-						new Custom1DateHandler(  appWidgetId, overviewType, prefs, q());
+						new Custom1DateHandler(  appWidgetId, overviewType, prefs, getResources());
 				break;
 			case 6:
 				showFooter = false;
 				dateSetting =
-						new Custom2DateHandler(  appWidgetId, overviewType, prefs, q());
+						new Custom2DateHandler(  appWidgetId, overviewType, prefs, getResources());
 				break;
 			case 7:
 				showFooter = false;
 				dateSetting =
-						new Custom3DateHandler(  appWidgetId, overviewType, prefs, q());
+						new Custom3DateHandler(  appWidgetId, overviewType, prefs, getResources());
 		}
 
 		displayedDate = dateSetting.getType();
@@ -212,19 +212,19 @@ public class OverviewFragment extends r implements DatePickerDialog.OnDateSetLis
 
 		eventDate = dateSetting.toCalendar();
 
-		LayoutInflater inflater = i(savedInstanceState);
+		LayoutInflater inflater = getLayoutInflater(savedInstanceState);
 		View headerView = inflater.inflate(R.layout.overview_list_header, null);
 		headerText1 = (TextView) headerView.findViewById(R.id.header_text1);
 		headerText2 = (TextView) headerView.findViewById(R.id.header_text2);
 		headerText3 = (TextView) headerView.findViewById(R.id.header_text3);
 		headerExplanation = (TextView) headerView.findViewById(R.id.header_text_explanation);
-		headerExplanation.setText(q().getText(R.string.ClickAndoldToSetChange));
+		headerExplanation.setText(getResources().getText(R.string.ClickAndoldToSetChange));
 
 		updateHeader();
 
 		listView.addHeaderView(headerView);
 
-		View footerView = i(savedInstanceState).inflate(R.layout.overview_list_footer, null);
+		View footerView = getLayoutInflater(savedInstanceState).inflate(R.layout.overview_list_footer, null);
 		myFooterText3 = (TextView) footerView.findViewById(R.id.footer_text3MyBirthday);
 		myProgressBar = (ProgressBar) footerView.findViewById(R.id.progressBarHorizMyBirthday);
 		myFooterText1 = (TextView) footerView.findViewById(R.id.footer_text1MyBirthday);
@@ -238,11 +238,11 @@ public class OverviewFragment extends r implements DatePickerDialog.OnDateSetLis
 			updateFooter();
 			listView.addFooterView(footerView);
 		}
-		adapter = new ArrayAdapter<String>(o(), R.layout.overview_list_item);
+		adapter = new ArrayAdapter<String>(getActivity(), R.layout.overview_list_item);
 
-		a(adapter);
+		setListAdapter(adapter);
 
-		B().a(0, null, this);
+		getLoaderManager().initLoader(0, null, this);
 		// The first refresh comes after 1000 ms and then every 1000 ms, so header, footer and
 		// durations update once a second.
 		Timer timer = new Timer();
@@ -254,7 +254,7 @@ public class OverviewFragment extends r implements DatePickerDialog.OnDateSetLis
 
 
 	private Calendar getMyBirthdayCalendar() {
-		DateHandler myBirthday = new MyBirthdayDateHandler(appWidgetId , overviewType, prefs, q());
+		DateHandler myBirthday = new MyBirthdayDateHandler(appWidgetId , overviewType, prefs, getResources());
 		if (myBirthday.getYear() != 0) {
 			return myBirthday.toCalendar();
 		} else {
@@ -263,18 +263,18 @@ public class OverviewFragment extends r implements DatePickerDialog.OnDateSetLis
 	}
 
 	private boolean hasMyBirthday() {
-		DateHandler myBirthday = new MyBirthdayDateHandler(appWidgetId , overviewType, prefs, q());
+		DateHandler myBirthday = new MyBirthdayDateHandler(appWidgetId , overviewType, prefs, getResources());
 		return !(myBirthday.getYear() == 0);
 	}
 
 	private boolean hasPartnerBirthday() {
-		DateHandler partnerBirthday = new PartnerBirthdaySettings(appWidgetId , overviewType, prefs, q());
+		DateHandler partnerBirthday = new PartnerBirthdaySettings(appWidgetId , overviewType, prefs, getResources());
 		return !(partnerBirthday.getYear() == 0);
 	}
 
 
 	private Calendar getPartnerBirthdayCalendar() {
-		DateHandler partnerBirthday = new PartnerBirthdaySettings(appWidgetId , overviewType, prefs, q());
+		DateHandler partnerBirthday = new PartnerBirthdaySettings(appWidgetId , overviewType, prefs, getResources());
 		if (partnerBirthday.getYear() != 0) {
 			return partnerBirthday.toCalendar();
 		} else {
@@ -286,8 +286,8 @@ public class OverviewFragment extends r implements DatePickerDialog.OnDateSetLis
 		// A year of 0 is the "no date set" marker used throughout this class. deleteDate writes
 		// it, and every view checks it.
 		if (dateSetting.getYear() == 0) {
-			headerText1.setText(q().getString(R.string.ClickAndoldToSetDate));
-			headerText2.setText(q().getString(R.string.NoDateSet));
+			headerText1.setText(getResources().getString(R.string.ClickAndoldToSetDate));
+			headerText2.setText(getResources().getString(R.string.NoDateSet));
 			headerExplanation.setVisibility(View.GONE);
 			headerText3.setVisibility(View.GONE);
 		} else {
@@ -308,7 +308,7 @@ public class OverviewFragment extends r implements DatePickerDialog.OnDateSetLis
 			// Calendar.MONTH is zero-based while DateHelper takes 1 to 12. For March, get returns
 			// 2 and 3 is passed.
 			headerText2.setText(DateHelper.formatDate(eventDate.get(Calendar.YEAR), eventDate.get(Calendar.MONTH)+1, eventDate.get(Calendar.DATE)));
-			headerText3.setText(DateHelper.formatTime(o(), dateSetting.getHour(), dateSetting.getMinute(), dateSetting.getSecond()));
+			headerText3.setText(DateHelper.formatTime(getActivity(), dateSetting.getHour(), dateSetting.getMinute(), dateSetting.getSecond()));
 		}
 		// The page whose type matches the widget's stored DateToDisplay is highlighted. In
 		// "#AARRGGBB", alpha 0x99 (153 of 255, about 60%) marks it, against 0x22 (34, about 13%)
@@ -375,14 +375,14 @@ public class OverviewFragment extends r implements DatePickerDialog.OnDateSetLis
 					BigDecimal percent = DateHelper.percentElapsed(eventDate, compareCal);
 					// intValue truncates, so 42.97% draws as 42.
 					myProgressBar.setProgress(percent.intValue());
-					Locale locale = q().getConfiguration().locale;
+					Locale locale = getResources().getConfiguration().locale;
 					// The pattern prints up to twelve decimals and drops trailing zeros: 42.5
 					// gives "42.5", and 40 gives "40".
-					myFooterText3.setText(q().getString(R.string.YouAre) + " " +
+					myFooterText3.setText(getResources().getString(R.string.YouAre) + " " +
 							new DecimalFormat("#0.############").format(percent) + "% " +
-							q().getString(R.string.OfYourLife) + System.getProperty("line.separator") +
+							getResources().getString(R.string.OfYourLife) + System.getProperty("line.separator") +
 							dateSetting.getDurationTitle().toLowerCase(locale) + " " +
-							q().getString(R.string.WithYourPartner));
+							getResources().getString(R.string.WithYourPartner));
 				} else {
 					myProgressBar.setVisibility(View.GONE);
 					myFooterText3.setVisibility(View.GONE);
@@ -402,12 +402,12 @@ public class OverviewFragment extends r implements DatePickerDialog.OnDateSetLis
 					Calendar compareCal = getPartnerBirthdayCalendar();
 					BigDecimal percent = DateHelper.percentElapsed(eventDate, compareCal);
 					partnerProgressBar.setProgress(percent.intValue());
-					Locale locale = q().getConfiguration().locale;
-					partnerFooterText3.setText(q().getString(R.string.YourPartnerIs) + " " +
+					Locale locale = getResources().getConfiguration().locale;
+					partnerFooterText3.setText(getResources().getString(R.string.YourPartnerIs) + " " +
 							new DecimalFormat("#0.############").format(percent) + "% " +
-							q().getString(R.string.OfHisLife) + System.getProperty("line.separator") +
+							getResources().getString(R.string.OfHisLife) + System.getProperty("line.separator") +
 							dateSetting.getDurationTitle().toLowerCase(locale) + " " +
-							q().getString(R.string.WithYou));
+							getResources().getString(R.string.WithYou));
 				} else {
 					partnerProgressBar.setVisibility(View.GONE);
 					partnerFooterText3.setVisibility(View.GONE);
@@ -419,16 +419,16 @@ public class OverviewFragment extends r implements DatePickerDialog.OnDateSetLis
 	}
 
 	@Override
-	public void E() {
-		super.E();
-		a(listView);
+	public void onResume() {
+		super.onResume();
+		registerForContextMenu(listView);
 		refreshDisplay();
 	}
 
 	@Override
 	public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
 		super.onCreateContextMenu(menu, v, menuInfo);
-		MenuInflater inflater = o().getMenuInflater();
+		MenuInflater inflater = getActivity().getMenuInflater();
 
 		// The menu depends on state. An unset date gets only the not-yet-set menu. The date the
 		// widget already shows omits the show-in-widget entry. isLoaded adds the custom entries.
@@ -449,11 +449,11 @@ public class OverviewFragment extends r implements DatePickerDialog.OnDateSetLis
 	}
 
 	@Override
-	public boolean b(MenuItem item) {
-		if (A()) {
+	public boolean onContextItemSelected(MenuItem item) {
+		if (getUserVisibleHint()) {
 			switch (item.getItemId()) {
 				case R.id.setTime:
-					TimePickerFragment.newInstance(OverviewFragment.this, dateSetting.getHour(), dateSetting.getMinute(), dateSetting.getSecond(), q().getString(R.string.setTimeButtonText)).a(r(), "EngagementStartTime");
+					TimePickerFragment.newInstance(OverviewFragment.this, dateSetting.getHour(), dateSetting.getMinute(), dateSetting.getSecond(), getResources().getString(R.string.setTimeButtonText)).show(getParentFragmentManager(), "EngagementStartTime");
 					break;
 				case R.id.setDate:
 					Calendar calendar = DateHelper.getCurrentTime();
@@ -463,14 +463,14 @@ public class OverviewFragment extends r implements DatePickerDialog.OnDateSetLis
 						datePickerFragment = DatePickerFragment.newInstance(OverviewFragment.this,
 								DateHelper.getYear(calendar),
 								DateHelper.getMonth(calendar),
-								DateHelper.getDay(calendar), q().getString(R.string.setDateButtonText));
+								DateHelper.getDay(calendar), getResources().getString(R.string.setDateButtonText));
 					} else {
 						datePickerFragment = DatePickerFragment.newInstance(OverviewFragment.this,
 								dateSetting.getYear(),
 								dateSetting.getMonth(),
-								dateSetting.getDay(), q().getString(R.string.setDateButtonText));
+								dateSetting.getDay(), getResources().getString(R.string.setDateButtonText));
 					}
-					datePickerFragment.a(r(), "EngagementDate");
+					datePickerFragment.show(getParentFragmentManager(), "EngagementDate");
 					break;
 				case R.id.setThisDurationToShowInWidget:
 					saveDateToDisplay(dateSetting.getType());
@@ -499,17 +499,17 @@ public class OverviewFragment extends r implements DatePickerDialog.OnDateSetLis
 			}
 			return true;
 		}
-		return super.b(item);
+		return super.onContextItemSelected(item);
 	}
 
 	private void showWidgetTitleDialog() {
-		AlertDialog.Builder alert = new AlertDialog.Builder(o());
+		AlertDialog.Builder alert = new AlertDialog.Builder(getActivity());
 
 		alert.setTitle(R.string.customDateDialogWidgetTitle);
 		alert.setMessage(R.string.customDateDialogWidgetMessage);
 
 		// Set an EditText view to get user input
-		final EditText input = new EditText(m());
+		final EditText input = new EditText(getContext());
 		input.setText(dateSetting.getDurationTitle());
 		alert.setView(input);
 
@@ -533,13 +533,13 @@ public class OverviewFragment extends r implements DatePickerDialog.OnDateSetLis
 	}
 
 	private void showPagerTitleDialog() {
-		AlertDialog.Builder alert = new AlertDialog.Builder(o());
+		AlertDialog.Builder alert = new AlertDialog.Builder(getActivity());
 
 		alert.setTitle(R.string.customDateDialogPageTitle);
 		alert.setMessage(R.string.customDateDialogPageMessage);
 
 		// Set an EditText view to get user input
-		final EditText input = new EditText(m());
+		final EditText input = new EditText(getContext());
 		input.setText(dateSetting.getTitle());
 		alert.setView(input);
 
@@ -573,32 +573,32 @@ public class OverviewFragment extends r implements DatePickerDialog.OnDateSetLis
 	}
 
 	@Override
-	public void F() {
-		b(listView);
-		super.F();
+	public void onPause() {
+		unregisterForContextMenu(listView);
+		super.onPause();
 	}
 
     @Override
-    public void a(ListView l, View v, int position, long id) {
-        super.a(l, v, position, id);
-        Toast.makeText(o(), q().getString(R.string.longpresstomanagedates), Toast.LENGTH_SHORT).show();
+    public void onListItemClick(ListView l, View v, int position, long id) {
+        super.onListItemClick(l, v, position, id);
+        Toast.makeText(getActivity(), getResources().getString(R.string.longpresstomanagedates), Toast.LENGTH_SHORT).show();
     }
 
 	@Override
-	public void h() {
-		super.h();
-		a((ListAdapter) null);
+	public void onDestroyView() {
+		super.onDestroyView();
+		setListAdapter((ListAdapter) null);
 	}
 
 	@Override
-	public androidx.g.b.b_2<List<String>> a(int id, Bundle args) {
+	public androidx.loader.content.Loader<List<String>> onCreateLoader(int id, Bundle args) {
 		// The loader receives the field's current Calendar, which is why refreshDisplay updates
 		// eventDate first.
-		return new DurationLoader(OverviewFragment.this.o(), eventDate);
+		return new DurationLoader(OverviewFragment.this.getActivity(), eventDate);
 	}
 
 	@Override
-	public void a(androidx.g.b.b_2<List<String>> loader, List<String> data) {
+	public void onLoadFinished(androidx.loader.content.Loader<List<String>> loader, List<String> data) {
 		// A null result leaves the list as it is. With no date set, the list is emptied instead of
 		// filled.
 		if (data != null) {
@@ -610,16 +610,16 @@ public class OverviewFragment extends r implements DatePickerDialog.OnDateSetLis
 			}
 			adapter.notifyDataSetChanged();
 		}
-		if (w()) {
-			a(true);
+		if (isResumed()) {
+			setListShown(true);
 		} else {
-			j(true);
+			setListShownNoAnimation(true);
 		}
 
 	}
 
 	@Override
-	public void a(androidx.g.b.b_2<List<String>> loader) {
+	public void onLoaderReset(androidx.loader.content.Loader<List<String>> loader) {
 		adapter.clear();
 	}
 

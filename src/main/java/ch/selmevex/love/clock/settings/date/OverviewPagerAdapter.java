@@ -11,23 +11,23 @@ import ch.selmevex.love.clock.R;
  * Pager of the eight date pages. Position n creates an OverviewFragment of type n, so the count,
  * the title cases and the fragment's switch must stay in step.
  */
-public class OverviewPagerAdapter extends androidx.fragment.app.k {
+public class OverviewPagerAdapter extends androidx.fragment.app.FragmentPagerAdapter {
     Context context = null;
     int widgetId;
 
     @Override
-    public CharSequence c(int position) {
+    public CharSequence getPageTitle(int position) {
         return getTitle(position);
     }
 
-    public OverviewPagerAdapter(Context context, androidx.fragment.app.h fm, int widgetId) {
+    public OverviewPagerAdapter(Context context, androidx.fragment.app.FragmentManager fm, int widgetId) {
         super(fm);
         this.widgetId = widgetId;
         this.context = context;
     }
 
     @Override
-    public Fragment a(int position) {
+    public Fragment getItem(int position) {
         return OverviewFragment.newInstance(position, widgetId);
     }
 
@@ -61,7 +61,7 @@ public class OverviewPagerAdapter extends androidx.fragment.app.k {
     }
 
     @Override
-    public int b() {
+    public int getCount() {
         // Must equal the number of overviewType cases (0 to 7).
         return 8;
     }

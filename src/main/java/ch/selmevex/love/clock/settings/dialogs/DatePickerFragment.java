@@ -22,7 +22,7 @@ public class DatePickerFragment extends androidx.fragment.app.DialogFragment  {
         args.putInt("month", month);
         args.putInt("day", day);
         args.putString("title", title);
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -37,12 +37,12 @@ public class DatePickerFragment extends androidx.fragment.app.DialogFragment  {
         int day = c.get(Calendar.DAY_OF_MONTH);
 
         // Create a new instance of TitledDatePickerDialog and return it
-        TitledDatePickerDialog titledDatePickerDialog = new TitledDatePickerDialog(this.o(), listener,
-                this.j().getInt("year", year),
-                this.j().getInt("month", month),
-                this.j().getInt("day", day));
+        TitledDatePickerDialog titledDatePickerDialog = new TitledDatePickerDialog(this.getActivity(), listener,
+                this.getArguments().getInt("year", year),
+                this.getArguments().getInt("month", month),
+                this.getArguments().getInt("day", day));
         // Set after construction; a missing "title" key gives a null title.
-        titledDatePickerDialog.updateTitle(this.j().getString("title"));    // Set the latest title
+        titledDatePickerDialog.updateTitle(this.getArguments().getString("title"));    // Set the latest title
         return titledDatePickerDialog;
     }
 }

@@ -21,7 +21,7 @@ public class TimePickerFragment extends androidx.fragment.app.DialogFragment {
         args.putInt("minute", minute);
         args.putInt("seconds", seconds);
         args.putString("title", title);
-        f.g(args);
+        f.setArguments(args);
         return f;
     }
 
@@ -36,14 +36,14 @@ public class TimePickerFragment extends androidx.fragment.app.DialogFragment {
         int second = c.get(Calendar.SECOND);
 
         // Create a new instance of TitledTimePickerDialog and return it
-        TitledTimePickerDialog titledTimePickerDialog = new TitledTimePickerDialog(this.o(), listener,
-                this.j().getInt("hour", hour),
-                this.j().getInt("minute", minute),
-                this.j().getInt("seconds", second),
-                DateFormat.is24HourFormat(this.o().getApplicationContext()));
+        TitledTimePickerDialog titledTimePickerDialog = new TitledTimePickerDialog(this.getActivity(), listener,
+                this.getArguments().getInt("hour", hour),
+                this.getArguments().getInt("minute", minute),
+                this.getArguments().getInt("seconds", second),
+                DateFormat.is24HourFormat(this.getActivity().getApplicationContext()));
         // A missing "title" key gives a null title; 24-hour mode follows the device's system
         // setting.
-        titledTimePickerDialog.updateTitle(this.j().getString("title"));
+        titledTimePickerDialog.updateTitle(this.getArguments().getString("title"));
         return titledTimePickerDialog;
     }
 }

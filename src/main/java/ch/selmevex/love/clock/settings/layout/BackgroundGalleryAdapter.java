@@ -169,9 +169,9 @@ public class BackgroundGalleryAdapter extends RecyclerView.Adapter<BackgroundGal
             // Without a registered listener, a click neither reports anything nor changes
             // selectedIndex.
             if (itemClickListener != null) {
-                itemClickListener.onItemClick(v, e());
-                selectedIndex = e();
-                recyclerView.c(selectedIndex);
+                itemClickListener.onItemClick(v, getAdapterPosition());
+                selectedIndex = getAdapterPosition();
+                recyclerView.smoothScrollToPosition(selectedIndex);
             }
         }
     }
@@ -194,7 +194,7 @@ public class BackgroundGalleryAdapter extends RecyclerView.Adapter<BackgroundGal
     public void selectDrawable(long id){
         // An id not in the list selects position 0.
         selectedIndex = indexOfDrawable(id);
-        recyclerView.a(selectedIndex);
+        recyclerView.scrollToPosition(selectedIndex);
     }
 
     public long getSelectedDrawable(){

@@ -25,7 +25,7 @@ import android.widget.Toast;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.h;
+import androidx.recyclerview.widget.LinearSnapHelper;
 
 import java.util.List;
 
@@ -73,7 +73,7 @@ public class WidgetLayoutFragment extends Fragment implements MultiSpinner.Selec
         WidgetLayoutFragment fragment = new WidgetLayoutFragment();
         Bundle b = new Bundle(1);
         b.putInt(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId);
-        fragment.g(b);
+        fragment.setArguments(b);
         return fragment;
     }
 
@@ -98,20 +98,20 @@ public class WidgetLayoutFragment extends Fragment implements MultiSpinner.Selec
     private boolean customBackgroundEnabled;
 
     @Override
-    public void a(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         Log.d("SettingsActivityPartnerFragment", "*********************** onCreate ");
 
         // The id is read back under the same key that newInstance stores it with.
-        widgetId = j().getInt(AppWidgetManager.EXTRA_APPWIDGET_ID);
+        widgetId = getArguments().getInt(AppWidgetManager.EXTRA_APPWIDGET_ID);
 
-        if (C() == null) {
+        if (getView() == null) {
             Log.d("SettingsActivityRelationFragment", "fragment is NULL");
         }
-        SharedPreferences sharedPrefs = o().getSharedPreferences(
+        SharedPreferences sharedPrefs = getActivity().getSharedPreferences(
                 "LoveClockSettings", 0);
         //read all prefs
         loadSettings(sharedPrefs, widgetId);
-        super.a(savedInstanceState);
+        super.onCreate(savedInstanceState);
         Log.d("SettingsActivityLayoutFragment", "*********************** onCreate ");
     }
 
@@ -119,7 +119,7 @@ public class WidgetLayoutFragment extends Fragment implements MultiSpinner.Selec
     private String alarmIntervalValue = "60";
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         Log.d("SettingsActivityLayoutFragment", "********************* onCreateView Layout");
         View fragView = inflater.inflate(R.layout.settings_frag_layout, container, false);
 
@@ -131,7 +131,7 @@ public class WidgetLayoutFragment extends Fragment implements MultiSpinner.Selec
                 // Opens the picker on the current color, including the stored alpha. The chosen
                 // color is split into four 0..255 parts, which stay in the fields until
                 // saveSettings writes them.
-                new me.jfenn.colorpickerdialog.b.a_2(o(), R.style.Theme_AppCompat_Light_NoActionBar).b(Color.argb(backgroundAlpha, customRed, customGreen, customBlue)).a(new me.jfenn.colorpickerdialog.b.a_2.a_3() {
+                new me.jfenn.colorpickerdialog.b.a_2(getActivity(), R.style.Theme_AppCompat_Light_NoActionBar).b(Color.argb(backgroundAlpha, customRed, customGreen, customBlue)).a(new me.jfenn.colorpickerdialog.b.a_2.a_3() {
                     @Override
                     public void a(me.jfenn.colorpickerdialog.b.a_2 dialog, int color) {
                         customRed = Color.red(color);
@@ -199,11 +199,11 @@ public class WidgetLayoutFragment extends Fragment implements MultiSpinner.Selec
         //Text color spinner
         textColorSpinner = (Spinner) fragView.findViewById(R.id.textcolorSpinner);
         textColorAdapter = ArrayAdapter.createFromResource(
-                o(), R.array.textcolors, android.R.layout.simple_spinner_item);
+                getActivity(), R.array.textcolors, android.R.layout.simple_spinner_item);
         textColorAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         textColorSpinner.setAdapter(textColorAdapter);
         textColorValuesAdapter = ArrayAdapter.createFromResource(
-                o(), R.array.textcolorValues, android.R.layout.simple_spinner_item);
+                getActivity(), R.array.textcolorValues, android.R.layout.simple_spinner_item);
 
         textColorSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
@@ -215,7 +215,7 @@ public class WidgetLayoutFragment extends Fragment implements MultiSpinner.Selec
                 // throws IllegalArgumentException for a value it cannot parse, and nothing here
                 // catches it.
                 textColorValue = WidgetLayoutFragment.this.textColorValuesAdapter.getItem(position).toString();
-                TextView textView = (TextView) WidgetLayoutFragment.this.C().findViewById(R.id.text_inside_widget_preview);
+                TextView textView = (TextView) WidgetLayoutFragment.this.getView().findViewById(R.id.text_inside_widget_preview);
                 textView.setTextColor(Color.parseColor(textColorValue));
             }
 
@@ -229,17 +229,17 @@ public class WidgetLayoutFragment extends Fragment implements MultiSpinner.Selec
         //gallery recycler
         galleryRecycler = (RecyclerView) fragView.findViewById(R.id.bg_gallery_recycler);
         DisplayMetrics displayMetrics = new DisplayMetrics();
-        o().getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
-        float centerSize = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 70, q().getDisplayMetrics());
+        getActivity().getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
+        float centerSize = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 70, getResources().getDisplayMetrics());
         // pad both sides so an item can sit in the middle of the screen
         int midPadding = (displayMetrics.widthPixels / 2) - ((int) centerSize);
         galleryRecycler.setPadding(midPadding, 0, midPadding, 0);
-        LinearLayoutManager llm = new LinearLayoutManager(o(), LinearLayoutManager.HORIZONTAL, false);
+        LinearLayoutManager llm = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
         galleryRecycler.setLayoutManager(llm);
-        galleryAdapter = new BackgroundGalleryAdapter(o());
+        galleryAdapter = new BackgroundGalleryAdapter(getActivity());
         galleryAdapter.setOnItemClickListener(this);
         galleryRecycler.setAdapter(galleryAdapter);
-        new h().a(galleryRecycler);
+        new LinearSnapHelper().attachToRecyclerView(galleryRecycler);
 
 
         Switch enablecustombackground = (Switch) fragView.findViewById(R.id.enablecustomwidgetbackgroundsettings);
@@ -295,12 +295,12 @@ public class WidgetLayoutFragment extends Fragment implements MultiSpinner.Selec
         //alarm interval spinner
         alarmIntervalSpinner = (Spinner) fragView.findViewById(R.id.alarmIntervalSpinner);
         alarmIntervalAdapter = ArrayAdapter.createFromResource(
-                o(), R.array.alarmInterval, android.R.layout.simple_spinner_item);
+                getActivity(), R.array.alarmInterval, android.R.layout.simple_spinner_item);
         alarmIntervalAdapter
                 .setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         alarmIntervalSpinner.setAdapter(alarmIntervalAdapter);
         alarmIntervalValuesAdapter = ArrayAdapter.createFromResource(
-                o(), R.array.alarmIntervalValues,
+                getActivity(), R.array.alarmIntervalValues,
                 android.R.layout.simple_spinner_item);
 
         alarmIntervalSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -321,7 +321,7 @@ public class WidgetLayoutFragment extends Fragment implements MultiSpinner.Selec
 
                 if (Integer.valueOf(alarmIntervalValue) < 60) {
                     Toast.makeText(
-                            WidgetLayoutFragment.this.o(),
+                            WidgetLayoutFragment.this.getActivity(),
                             R.string.warningIfUserChoosedAlarmInternalBelow1Minute,
                             Toast.LENGTH_SHORT).show();
                 }
@@ -333,10 +333,10 @@ public class WidgetLayoutFragment extends Fragment implements MultiSpinner.Selec
 
     private void updateWidgetLogo() {
         if (iconsColor == 0) {
-            ImageView view = (ImageView) C().findViewById(R.id.widgetLogo);
+            ImageView view = (ImageView) getView().findViewById(R.id.widgetLogo);
             view.setImageResource(R.drawable.icon);
         } else {
-            ImageView view = (ImageView) C().findViewById(R.id.widgetLogo);
+            ImageView view = (ImageView) getView().findViewById(R.id.widgetLogo);
             view.setImageResource(R.drawable.icon_inverted);
         }
     }
@@ -435,7 +435,7 @@ public class WidgetLayoutFragment extends Fragment implements MultiSpinner.Selec
         Log.d("SettingsActvityLayoutFragment", "User settings not loaded yet...do it now");
         loadSettings(sharedPrefs, widgetId);
 
-        if (C() != null) {
+        if (getView() != null) {
             collectViewState();
         }
 
@@ -490,14 +490,14 @@ public class WidgetLayoutFragment extends Fragment implements MultiSpinner.Selec
 
 
     @Override
-    public void E() {
+    public void onResume() {
         // updateViews looks up views through C(), so it runs only when that returns non-null.
-        if (C() == null) {
+        if (getView() == null) {
             Log.d("SettingsActivityLayoutFragment", "fragment is NULL");
         } else {
             updateViews();
         }
-        super.E();
+        super.onResume();
     }
 
     /**
@@ -505,23 +505,23 @@ public class WidgetLayoutFragment extends Fragment implements MultiSpinner.Selec
      * then still writes these choices.
      */
     @Override
-    public void F() {
-        if (C() == null) {
+    public void onPause() {
+        if (getView() == null) {
             Log.d("SettingsActivityPartnerFragment", "fragment is NULL");
         } else {
             collectViewState();
         }
-        super.F();
+        super.onPause();
     }
 
     @Override
-    public void f() {
-        if (C() == null) {
+    public void onStart() {
+        if (getView() == null) {
             Log.d("SettingsActivityRelationFragment", "fragment is NULL");
         } else {
             updateViews();
         }
-        super.f();
+        super.onStart();
     }
 
     /**
@@ -542,7 +542,7 @@ public class WidgetLayoutFragment extends Fragment implements MultiSpinner.Selec
         } catch (Exception e) {
             color = Color.parseColor("WHITE");
         }
-        TextView tv = (TextView) C().findViewById(R.id.text_inside_widget_preview);
+        TextView tv = (TextView) getView().findViewById(R.id.text_inside_widget_preview);
         tv.setTextColor(color);
 
         updateWidgetLogo();
@@ -551,10 +551,10 @@ public class WidgetLayoutFragment extends Fragment implements MultiSpinner.Selec
         galleryAdapter.selectDrawable(backgroundImage);
 
         //set date formats
-        durationSpinner = (MultiSpinner) C().findViewById(R.id.duration_formats);
+        durationSpinner = (MultiSpinner) getView().findViewById(R.id.duration_formats);
         // The flag array's indexes must line up with the label list, because onSelectionMade
         // writes the results back by index.
-        durationSpinner.setOptions(getDateFormatNames(), a(R.string.preferencesAll), this, dateFormatSettings.getEnabledFlags());
+        durationSpinner.setOptions(getDateFormatNames(), getString(R.string.preferencesAll), this, dateFormatSettings.getEnabledFlags());
 
         //option for AdapterViewFlipper
         viewFlipperSwitch.setChecked(viewFlipperEnabled);
@@ -571,7 +571,7 @@ public class WidgetLayoutFragment extends Fragment implements MultiSpinner.Selec
 
         //Custom Widget settings
 
-        Switch switchView = (Switch) C().findViewById(R.id.enablecustomwidgetbackgroundsettings);
+        Switch switchView = (Switch) getView().findViewById(R.id.enablecustomwidgetbackgroundsettings);
         if (customBackgroundEnabled) {
             Log.i("Switch is enabled: ", "true");
             switchView.setChecked(true);
@@ -585,40 +585,40 @@ public class WidgetLayoutFragment extends Fragment implements MultiSpinner.Selec
         updateCustomBackgroundVisibility();
 
         if (iconsColor == 1) {
-            RadioButton iconColorButton = (RadioButton) C().findViewById(R.id.radioButtonIconsDark);
+            RadioButton iconColorButton = (RadioButton) getView().findViewById(R.id.radioButtonIconsDark);
             iconColorButton.setChecked(true);
         } else {
-            RadioButton iconColorButton = (RadioButton) C().findViewById(R.id.radioButtonIconsBright);
+            RadioButton iconColorButton = (RadioButton) getView().findViewById(R.id.radioButtonIconsBright);
             iconColorButton.setChecked(true);
         }
 
         // A cornerType outside 0..2 leaves every corner button unchecked.
         if (cornerType == 1) {
-            RadioButton cornerButton = (RadioButton) C().findViewById(R.id.radioButtonCornersSmallRounded);
+            RadioButton cornerButton = (RadioButton) getView().findViewById(R.id.radioButtonCornersSmallRounded);
             cornerButton.setChecked(true);
         } else if (cornerType == 0) {
-            RadioButton cornerButton = (RadioButton) C().findViewById(R.id.radioButtonCornersNotRounded);
+            RadioButton cornerButton = (RadioButton) getView().findViewById(R.id.radioButtonCornersNotRounded);
             cornerButton.setChecked(true);
         } else if (cornerType == 2) {
-            RadioButton cornerButton = (RadioButton) C().findViewById(R.id.radioButtonCornersBigRounded);
+            RadioButton cornerButton = (RadioButton) getView().findViewById(R.id.radioButtonCornersBigRounded);
             cornerButton.setChecked(true);
         }
 
         // A borderType outside 0..4 leaves every border button unchecked.
         if (borderType == 0) {
-            RadioButton borderButton = (RadioButton) C().findViewById(R.id.radioButtonBorderNo);
+            RadioButton borderButton = (RadioButton) getView().findViewById(R.id.radioButtonBorderNo);
             borderButton.setChecked(true);
         } else if (borderType == 1) {
-            RadioButton borderButton = (RadioButton) C().findViewById(R.id.radioButtonBorderThin);
+            RadioButton borderButton = (RadioButton) getView().findViewById(R.id.radioButtonBorderThin);
             borderButton.setChecked(true);
         } else if (borderType == 2) {
-            RadioButton borderButton = (RadioButton) C().findViewById(R.id.radioButtonBorderThick);
+            RadioButton borderButton = (RadioButton) getView().findViewById(R.id.radioButtonBorderThick);
             borderButton.setChecked(true);
         } else if (borderType == 3) {
-            RadioButton borderButton = (RadioButton) C().findViewById(R.id.radioButtonBorderThinTrans);
+            RadioButton borderButton = (RadioButton) getView().findViewById(R.id.radioButtonBorderThinTrans);
             borderButton.setChecked(true);
         } else if (borderType == 4) {
-            RadioButton borderButton = (RadioButton) C().findViewById(R.id.radioButtonBorderThickTrans);
+            RadioButton borderButton = (RadioButton) getView().findViewById(R.id.radioButtonBorderThickTrans);
             borderButton.setChecked(true);
         }
     }
@@ -626,7 +626,7 @@ public class WidgetLayoutFragment extends Fragment implements MultiSpinner.Selec
     private void updatePreviewBackground() {
         int currentBackground = getBackgroundDrawable(borderType, cornerType);
 
-        ImageView view = (ImageView) C().findViewById(R.id.modifiedbackground);
+        ImageView view = (ImageView) getView().findViewById(R.id.modifiedbackground);
         view.setImageResource(currentBackground);
         view.setColorFilter(Color.rgb(customRed, customGreen, customBlue));
         // View alpha runs from 0 to 1, so the stored 0..255 value is divided by 255; the default
@@ -642,19 +642,19 @@ public class WidgetLayoutFragment extends Fragment implements MultiSpinner.Selec
     private void updateAlarmVisibility() {
         if (alarmActive) {
             alarmIntervalSpinner.setVisibility(View.VISIBLE);
-            C().findViewById(R.id.alarmIntervallText).setVisibility(View.VISIBLE);
+            getView().findViewById(R.id.alarmIntervallText).setVisibility(View.VISIBLE);
         } else {
             alarmIntervalSpinner.setVisibility(View.GONE);
-            C().findViewById(R.id.alarmIntervallText).setVisibility(View.GONE);
+            getView().findViewById(R.id.alarmIntervallText).setVisibility(View.GONE);
         }
-        ((Switch) C().findViewById(R.id.alarmSwitch)).setChecked(alarmActive);
+        ((Switch) getView().findViewById(R.id.alarmSwitch)).setChecked(alarmActive);
     }
 
     private void updateViewFlipperLabel() {
         if (viewFlipperEnabled) {
-            viewFlipperSwitch.setText(a(R.string.useViewFlipper));
+            viewFlipperSwitch.setText(getString(R.string.useViewFlipper));
         } else {
-            viewFlipperSwitch.setText(a(R.string.useGridLayout));
+            viewFlipperSwitch.setText(getString(R.string.useGridLayout));
         }
     }
 
@@ -663,24 +663,24 @@ public class WidgetLayoutFragment extends Fragment implements MultiSpinner.Selec
      * the call from its listener does not loop.
      */
     private void updateCustomBackgroundVisibility() {
-        ((Switch) C().findViewById(R.id.enablecustomwidgetbackgroundsettings)).setChecked(customBackgroundEnabled);
+        ((Switch) getView().findViewById(R.id.enablecustomwidgetbackgroundsettings)).setChecked(customBackgroundEnabled);
         if (customBackgroundEnabled) {
-            View customBackgroundSettingLayout = C().findViewById(R.id.customwidgetbackgroundsettings);
+            View customBackgroundSettingLayout = getView().findViewById(R.id.customwidgetbackgroundsettings);
             customBackgroundSettingLayout.setVisibility(View.VISIBLE);
 
-            View backgroundGalleryTitleTextView = C().findViewById(R.id.backgroundEcoGalleryTitle);
+            View backgroundGalleryTitleTextView = getView().findViewById(R.id.backgroundEcoGalleryTitle);
             backgroundGalleryTitleTextView.setVisibility(View.GONE);
 
-            View view = C().findViewById(R.id.bg_gallery);
+            View view = getView().findViewById(R.id.bg_gallery);
             view.setVisibility(View.GONE);
         } else {
-            View customBackgroundSettingLayout = C().findViewById(R.id.customwidgetbackgroundsettings);
+            View customBackgroundSettingLayout = getView().findViewById(R.id.customwidgetbackgroundsettings);
             customBackgroundSettingLayout.setVisibility(View.GONE);
 
-            View view = C().findViewById(R.id.bg_gallery);
+            View view = getView().findViewById(R.id.bg_gallery);
             view.setVisibility(View.VISIBLE);
 
-            View backgroundGalleryTitleTextView = C().findViewById(R.id.backgroundEcoGalleryTitle);
+            View backgroundGalleryTitleTextView = getView().findViewById(R.id.backgroundEcoGalleryTitle);
             backgroundGalleryTitleTextView.setVisibility(View.VISIBLE);
         }
     }
@@ -702,7 +702,7 @@ public class WidgetLayoutFragment extends Fragment implements MultiSpinner.Selec
     }
 
     private List<String> getDateFormatNames() {
-        return dateFormatSettings.getLabels(o());
+        return dateFormatSettings.getLabels(getActivity());
     }
 
     @Override
@@ -722,7 +722,7 @@ public class WidgetLayoutFragment extends Fragment implements MultiSpinner.Selec
             }
         }
         if (!found) {
-            Toast.makeText(o(), a(R.string.preferencesNotAnyDateformatsSelecetd), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), getString(R.string.preferencesNotAnyDateformatsSelecetd), Toast.LENGTH_SHORT).show();
         }
     }
 

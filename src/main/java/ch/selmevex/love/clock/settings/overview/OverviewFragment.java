@@ -30,7 +30,7 @@ public class OverviewFragment extends Fragment {
         try {
             // Looked up by its declared name on Fragment, so it depends on that name existing at
             // runtime; if it is absent, only an error is logged.
-            f = Fragment.class.getDeclaredField("C");
+            f = Fragment.class.getDeclaredField("mChildFragmentManager");
             f.setAccessible(true);
         }
         catch (NoSuchFieldException e) {
@@ -51,14 +51,14 @@ public class OverviewFragment extends Fragment {
         // Supply the appwidget ID as an argument.
         Bundle args = new Bundle(1);
         args.putInt("appWidgetId", appWidgetId);
-        f.g(args);
+        f.setArguments(args);
 
         return f;
     }
 
     @Override
-    public void d() {
-        super.d();
+    public void onDetach() {
+        super.onDetach();
         if (childFragmentManagerField != null) {
             try {
                 // Clears the field on this instance through reflection; any failure is logged and
@@ -88,14 +88,14 @@ public class OverviewFragment extends Fragment {
     }
 
     private androidx.viewpager.widget.PagerAdapter createAdapter() {
-        return new OverviewPagerAdapter(o(), t(), j().getInt("appWidgetId"));
+        return new OverviewPagerAdapter(getActivity(), getChildFragmentManager(), getArguments().getInt("appWidgetId"));
     }
 
     /**
      * Stores "RelationStart" as the date to display when no such value is stored yet
      * and the relation start year is not 0.
      */
-    public void migrateDisplayDate(SharedPreferences pref, SharedPreferences.Editor editor, int appWidgetId) {
+    public void saveSettings(SharedPreferences pref, SharedPreferences.Editor editor, int appWidgetId) {
         // Check if the date which should be displayed has already a "DateToDisplay" value
         if (pref.getString("DateToDisplay" + appWidgetId, "test").equals("test")) {
             // Only migrate if there was a valid start date

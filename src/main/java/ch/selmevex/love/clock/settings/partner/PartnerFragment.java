@@ -21,8 +21,8 @@ import androidx.fragment.app.Fragment;
 import ch.selmevex.love.clock.helper.ImageHelper;
 import ch.selmevex.love.clock.imagepicker.ImagePickerActivity;
 
-import com.squareup.picasso.p;
-import com.squareup.picasso.t;
+import com.squareup.picasso.MemoryPolicy;
+import com.squareup.picasso.Picasso;
 
 import java.io.File;
 
@@ -73,24 +73,24 @@ public class PartnerFragment extends Fragment {
         // Supply the appwidget ID as an argument.
         Bundle args = new Bundle(1);
         args.putInt("appWidgetId", appWidgetId);
-        f.g(args);
+        f.setArguments(args);
 
         return f;
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         Log.d("SettingsActivityPartnerFragment", " onCreate ");
         // Uses the same "appWidgetId" key that newInstance writes.
-        appWidgetId = this.j().getInt("appWidgetId");
-        if (C() == null) {
+        appWidgetId = this.getArguments().getInt("appWidgetId");
+        if (getView() == null) {
             Log.d("SettingsActivityRelationFragment", "fragment is NULL");
         }
         // All widgets share one preferences file; each key gets the widget ID appended, e.g.
         // "LoversName" with ID 7 is "LoversName7". Settings are loaded before super is called.
-        SharedPreferences settings = o().getSharedPreferences("LoveClockSettings", 0);
+        SharedPreferences settings = getActivity().getSharedPreferences("LoveClockSettings", 0);
         loadSettings(settings, appWidgetId);
-        super.a(savedInstanceState);
+        super.onCreate(savedInstanceState);
         Log.d("SettingsActivityPartnerFragment", "set the loversNameStr to '" + loversName);
     }
 
@@ -104,7 +104,7 @@ public class PartnerFragment extends Fragment {
         ((Button) rootView.findViewById(ch.selmevex.love.clock.R.id.imageChooserNew)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                    Intent intent = new Intent(PartnerFragment.this.o(), ImagePickerActivity.class);
+                    Intent intent = new Intent(PartnerFragment.this.getActivity(), ImagePickerActivity.class);
                     // store appwidgetID in intent
                     Log.d("Put the appwidgetID to the ImagePicker: ", String.valueOf(appWidgetId));
                     // Sent as a String extra, so the picker has to read it as a String, not an
@@ -117,7 +117,7 @@ public class PartnerFragment extends Fragment {
         ((Button) rootView.findViewById(ch.selmevex.love.clock.R.id.screensize)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                DisplayMetrics metrics = q().getDisplayMetrics();
+                DisplayMetrics metrics = getResources().getDisplayMetrics();
                 int widthPixels = metrics.widthPixels;
                 int heightPixels = metrics.heightPixels;
 
@@ -129,7 +129,7 @@ public class PartnerFragment extends Fragment {
                 int densityDpi = metrics.densityDpi;
 
                 // The px line lists height before width, the reverse of the dp line.
-                Toast.makeText(PartnerFragment.this.m(),
+                Toast.makeText(PartnerFragment.this.getContext(),
                         "Screen-Info:\nDensity: " + densityDpi + "\n" +
                                 "SmallestWidth: " + widthDp + "\n" +
                                 "Size dp: " + widthDp + " x " + heightDp + " dp \n" +
@@ -145,16 +145,16 @@ public class PartnerFragment extends Fragment {
     }
 
     @Override
-    public void f() {
+    public void onStart() {
         Log.d("SettingsActivityPartnerFragment", "onStart ");
-        if (C() == null) {
+        if (getView() == null) {
             Log.d("SettingsActivityPartnerFragment", "fragment is NULL");
         } else {
             // Fields first, then the preview, which reads imagePath.
             populateViews();
             updateImagePreview();
         }
-        super.f();
+        super.onStart();
     }
 
     /**
@@ -208,13 +208,13 @@ public class PartnerFragment extends Fragment {
      */
     private void readViews() {
         // read the views to read them out
-        final EditText loversNameWidget = (EditText) C().findViewById(ch.selmevex.love.clock.R.id.LoversName);
-        final EditText telephoneNumberWidget = (EditText) C().findViewById(ch.selmevex.love.clock.R.id.LoversTelephoneNumber);
+        final EditText loversNameWidget = (EditText) getView().findViewById(ch.selmevex.love.clock.R.id.LoversName);
+        final EditText telephoneNumberWidget = (EditText) getView().findViewById(ch.selmevex.love.clock.R.id.LoversTelephoneNumber);
 
         loversName = loversNameWidget.getText().toString();
         telephoneNumber = telephoneNumberWidget.getText().toString();
         // Re-encoded from imagePath on every read, so it follows the most recently picked file.
-        userImageBase64 = ImageHelper.encodeScaledImage(this.o(), imagePath);
+        userImageBase64 = ImageHelper.encodeScaledImage(this.getActivity(), imagePath);
         showImage = isSwitchChecked(ch.selmevex.love.clock.R.id.showImageSwitch);
         activateCallOnImageClick = isSwitchChecked(ch.selmevex.love.clock.R.id.ActivateCallUserImageSwitch);
         showConfirmBeforeCall = isSwitchChecked(ch.selmevex.love.clock.R.id.ShowConfirmBeforeCallSwitch);
@@ -233,7 +233,7 @@ public class PartnerFragment extends Fragment {
 
         // With a view present, on-screen values win; otherwise the fields from loadSettings or the
         // last readViews are written.
-        if (C() != null) {
+        if (getView() != null) {
             Log.d("SettingsActvityRelationFragment", "get DATE & TIME values from the Pickers and store them in instance vars");
             readViews();
         } // else use existing vars!
@@ -250,26 +250,26 @@ public class PartnerFragment extends Fragment {
     }
 
     @Override
-    public void E() {
+    public void onResume() {
         Log.d("SettingsActivityPartnerFragment", "onResume");
-        if (C() == null) {
+        if (getView() == null) {
             Log.d("SettingsActivityPartnerFragment", "fragment is NULL");
         } else {
             populateViews();
         }
-        super.E();
+        super.onResume();
     }
 
     @Override
-    public void F() {
+    public void onPause() {
         Log.d("SettingsActivityPartnerFragment", "onPause");
-        if (C() == null) {
+        if (getView() == null) {
             Log.d("SettingsActivityPartnerFragment", "fragment is NULL");
         } else {
             // Reads on pause so the fields keep the edits after the view is gone by save time.
             readViews();
         }
-        super.F();
+        super.onPause();
     }
 
     @Override
@@ -279,7 +279,7 @@ public class PartnerFragment extends Fragment {
 
         long start = System.currentTimeMillis();
 
-        o();
+        getActivity();
 
         // Check which request we're responding to
         if (resultCode == Activity.RESULT_OK) {
@@ -296,7 +296,7 @@ public class PartnerFragment extends Fragment {
                         Log.d("************* fileName from Picker ", fileName);
                         // getFileStreamPath resolves the bare name under the app's private files
                         // directory.
-                        imageFile = this.m().getFileStreamPath(fileName);
+                        imageFile = this.getContext().getFileStreamPath(fileName);
                         imagePath = imageFile.getAbsolutePath();
                         Log.d("************* AbsolutePath ", imageFile.getAbsolutePath());
                     }
@@ -319,7 +319,7 @@ public class PartnerFragment extends Fragment {
         // An empty path means no image, and the preview is left untouched.
         if (imagePath.isEmpty() == false) {
             // Display it in the preview
-            ImageView previewView = (ImageView) C().findViewById(ch.selmevex.love.clock.R.id.userImageViewPreview);
+            ImageView previewView = (ImageView) getView().findViewById(ch.selmevex.love.clock.R.id.userImageViewPreview);
             if (previewView != null) {
                 File f = createFile(imagePath);
 
@@ -335,13 +335,13 @@ public class PartnerFragment extends Fragment {
                 // nothing is loaded if it is null.
                 if (width == 0 || height == 0) {
                     Log.d("********************************* Update without resize", imagePath);
-                    t.b().a(f).a(p.NO_CACHE).a(previewView);
+                    Picasso.get().load(f).memoryPolicy(MemoryPolicy.NO_CACHE).into(previewView);
                 } else {
                     if (imageFile != null) {
                         Log.d("********************************* Update width: " + width + " height:" + height, imagePath);
-                        t.b().a(imageFile)
-                                .a(p.NO_CACHE)
-                                .a(previewView);
+                        Picasso.get().load(imageFile)
+                                .memoryPolicy(MemoryPolicy.NO_CACHE)
+                                .into(previewView);
                     } else {
                         Log.d("********************************* Impossible to update", imagePath);
                     }
@@ -359,7 +359,7 @@ public class PartnerFragment extends Fragment {
     private boolean isSwitchChecked(int resourceId) {
         // Throws if the view is missing or not a Switch; readViews, its only caller, runs only
         // after a non-null check of C().
-        return ((Switch) C().findViewById(resourceId)).isChecked();
+        return ((Switch) getView().findViewById(resourceId)).isChecked();
     }
 
 

@@ -1,0 +1,98 @@
+package ch.selmevex.love.clock;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.appwidget.AppWidgetManager;
+import android.appwidget.AppWidgetProviderInfo;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.res.XmlResourceParser;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.RemoteViewsService;
+import android.widget.TextView;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import ch.selmevex.love.clock.services.ViewFlipperWidgetService;
+
+/** The home screen's part: places widgets with their provider xml and binds their pages. */
+public final class WidgetHost {
+    private static int nextId = 1;
+
+    private WidgetHost() {
+    }
+
+    public static Context context() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    public static AppWidgetManager manager() {
+        return AppWidgetManager.getInstance(context());
+    }
+
+    /** Binds a new widget of the provider with the info its appwidget-provider xml gives. */
+    public static int place(Class<?> provider, int infoXml) throws Exception {
+        AppWidgetProviderInfo info = new AppWidgetProviderInfo();
+        info.provider = new ComponentName(context(), provider);
+        XmlResourceParser parser = context().getResources().getXml(infoXml);
+        while (parser.next() != XmlResourceParser.START_TAG) {
+        }
+        String ns = "http://schemas.android.com/apk/res/android";
+        info.initialLayout = parser.getAttributeResourceValue(ns, "initialLayout", 0);
+        info.configure = new ComponentName(context(), parser.getAttributeValue(ns, "configure"));
+        int id = nextId++;
+        shadowOf(manager()).addBoundWidget(id, info);
+        return id;
+    }
+
+    /** Sends the system's broadcast to the widget's provider and lets it run. */
+    public static void send(Intent intent) {
+        context().sendBroadcast(intent);
+        idle();
+    }
+
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+    }
+
+    /** Binds the pages' service as the host does and returns each page's view. */
+    public static List<View> pages(int widgetId) {
+        Intent intent = new Intent(context(), ViewFlipperWidgetService.class)
+                .putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId);
+        RemoteViewsService service = Robolectric.buildService(ViewFlipperWidgetService.class, intent).create().get();
+        RemoteViewsService.RemoteViewsFactory factory = service.onGetViewFactory(intent);
+        factory.onCreate();
+        factory.onDataSetChanged();
+        List<View> pages = new ArrayList<>();
+        for (int i = 0; i < factory.getCount(); i++) {
+            pages.add(factory.getViewAt(i).apply(context(), new FrameLayout(context())));
+        }
+        return pages;
+    }
+
+    /** The texts of the visible text views under a view, in layout order. */
+    public static List<String> texts(View view) {
+        List<String> texts = new ArrayList<>();
+        if (view.getVisibility() != View.VISIBLE) {
+            return texts;
+        }
+        if (view instanceof TextView) {
+            texts.add(((TextView) view).getText().toString());
+        } else if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                texts.addAll(texts(group.getChildAt(i)));
+            }
+        }
+        return texts;
+    }
+}

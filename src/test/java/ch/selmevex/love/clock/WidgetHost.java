@@ -7,8 +7,10 @@ import android.appwidget.AppWidgetProviderInfo;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.TypedArray;
 import android.content.res.XmlResourceParser;
 import android.os.Looper;
+import android.util.Xml;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -49,6 +51,11 @@ public final class WidgetHost {
         String ns = "http://schemas.android.com/apk/res/android";
         info.initialLayout = parser.getAttributeResourceValue(ns, "initialLayout", 0);
         info.configure = new ComponentName(context(), parser.getAttributeValue(ns, "configure"));
+        TypedArray size = context().obtainStyledAttributes(Xml.asAttributeSet(parser),
+                new int[] {android.R.attr.minWidth, android.R.attr.minHeight});
+        info.minWidth = size.getDimensionPixelSize(0, 0);
+        info.minHeight = size.getDimensionPixelSize(1, 0);
+        size.recycle();
         int id = nextId++;
         shadowOf(manager()).addBoundWidget(id, info);
         return id;

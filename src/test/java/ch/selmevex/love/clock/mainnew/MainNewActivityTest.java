@@ -1,0 +1,88 @@
+package ch.selmevex.love.clock.mainnew;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.viewpager.widget.ViewPager;
+
+import com.google.android.material.tabs.TabLayout;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenuItem;
+
+import ch.selmevex.love.clock.R;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainNewActivityTest {
+
+    @Test
+    public void showsInstructionsThenWhatsNew() {
+        MainNewActivity activity = Robolectric.buildActivity(MainNewActivity.class).setup().get();
+        TabLayout tabs = activity.findViewById(R.id.tab_layout);
+        assertEquals("Love Clock", activity.getSupportActionBar().getTitle());
+        assertEquals(activity.getString(R.string.InstallationTitle), tabs.getTabAt(0).getText());
+        assertEquals(activity.getString(R.string.whatsnewTitle), tabs.getTabAt(1).getText());
+        ViewPager pager = activity.findViewById(R.id.pager);
+        assertEquals(0, pager.getCurrentItem());
+        assertTrue(shows(pager, activity.getString(R.string.instructionsText)));
+
+        tabs.getTabAt(1).select();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, pager.getCurrentItem());
+        TextView version = activity.findViewById(R.id.txtversioninfo);
+        assertEquals("Love Clock v1.0", version.getText().toString());
+        ListView list = activity.findViewById(R.id.whats_new_list);
+        assertEquals(activity.getResources().getStringArray(R.array.whatsnew_array).length, list.getAdapter().getCount());
+
+        pager.setCurrentItem(0);
+        assertEquals(0, tabs.getSelectedTabPosition());
+    }
+
+    private static boolean shows(View view, String text) {
+        if (view instanceof TextView) {
+            return ((TextView) view).getText().toString().equals(text);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (shows(((ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void menuRatesAndCloses() {
+        ActivityController<MainNewActivity> controller = Robolectric.buildActivity(MainNewActivity.class).setup();
+        MainNewActivity activity = controller.get();
+        assertTrue(activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU)));
+        assertTrue(activity.onOptionsItemSelected(new RoboMenuItem(0)));
+        assertFalse(activity.isFinishing());
+
+        assertTrue(activity.onOptionsItemSelected(new RoboMenuItem(R.id.rate)));
+        Intent store = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, store.getAction());
+        assertEquals(activity.getString(R.string.FREEVersionAppStoreLink), store.getDataString());
+        assertTrue(activity.isFinishing());
+
+        MainNewActivity other = Robolectric.buildActivity(MainNewActivity.class).setup().get();
+        other.onOptionsItemSelected(new RoboMenuItem(R.id.cancel));
+        assertTrue(other.isFinishing());
+        assertEquals(null, shadowOf(other).getNextStartedActivity());
+    }
+}

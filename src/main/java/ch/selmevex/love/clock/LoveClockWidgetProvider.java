@@ -176,6 +176,8 @@ public abstract class LoveClockWidgetProvider extends AppWidgetProvider  {
 			clickIntentTemplate.setAction(
 					"ch.selmevex.love.clock.DATE_DURATION_CLICKED");
 			clickIntentTemplate.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
+			// The per-widget data keeps each widget's template separate despite request code 0.
+			clickIntentTemplate.setData(Uri.withAppendedPath(Uri.parse(widgetUri+ "://widget/id/"),String.valueOf(appWidgetId)));
 			// Replaces the data with the intent: URI form of svcIntent itself. That form still
 			// carries the random part set above and the widget id extra.
 			svcIntent.setData(Uri.parse(svcIntent.toUri(Intent.URI_INTENT_SCHEME)));

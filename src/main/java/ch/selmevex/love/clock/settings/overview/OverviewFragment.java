@@ -19,8 +19,8 @@ public class OverviewFragment extends Fragment {
 
     ViewPager pager;
     /**
-     * Resolved once in the static block; stays null if the lookup fails, and then d() skips the
-     * reset.
+     * Resolved once in the static block; stays null if the lookup fails. Not written to: see
+     * onDetach.
      */
     private static final Field childFragmentManagerField;
     androidx.viewpager.widget.PagerAdapter pagerAdapter;
@@ -58,17 +58,9 @@ public class OverviewFragment extends Fragment {
 
     @Override
     public void onDetach() {
+        // No reset here: Fragment.performDetach still uses mChildFragmentManager after this, and
+        // the fragment library itself gives the fragment a fresh one when it is detached.
         super.onDetach();
-        if (childFragmentManagerField != null) {
-            try {
-                // Clears the field on this instance through reflection; any failure is logged and
-                // otherwise ignored.
-                childFragmentManagerField.set(this, null);
-            }
-            catch (Exception e) {
-                Log.e("test", "Error setting mChildFragmentManager field", e);
-            }
-        }
     }
 
     @Override

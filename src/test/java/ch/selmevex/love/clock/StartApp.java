@@ -72,9 +72,11 @@ public class StartApp {
             WidgetHost.idle();
             System.out.println("result: " + shadowOf(settings).getResultCode());
 
+            WidgetHost.bindPages(id);
             View widget = shadowOf(WidgetHost.manager()).getViewFor(id);
             System.out.println("== Widget " + id + " (" + WidgetHost.manager().getAppWidgetInfo(id).provider.getShortClassName() + ")");
             System.out.println("shows: " + WidgetHost.texts(widget));
+
             AppWidgetProviderInfo info = WidgetHost.manager().getAppWidgetInfo(id);
             shot(widget, "widget" + id, info.minWidth, info.minHeight);
             LinearLayout strip = new LinearLayout(WidgetHost.context());

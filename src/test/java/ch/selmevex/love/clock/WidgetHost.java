@@ -13,6 +13,10 @@ import android.os.Looper;
 import android.util.Xml;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Adapter;
+import android.widget.AdapterView;
+import android.widget.AdapterViewAnimator;
+import android.widget.BaseAdapter;
 import android.widget.FrameLayout;
 import android.widget.RemoteViewsService;
 import android.widget.TextView;
@@ -23,6 +27,7 @@ import java.util.List;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import ch.selmevex.love.clock.services.ViewFlipperWidgetService;
 
@@ -84,6 +89,41 @@ public final class WidgetHost {
             pages.add(factory.getViewAt(i).apply(context(), new FrameLayout(context())));
         }
         return pages;
+    }
+
+    /** The host's part: the widget's flipper or grid shows the pages its service builds. */
+    @SuppressWarnings("unchecked")
+    public static AdapterView<Adapter> bindPages(int widgetId) {
+        AdapterView<Adapter> durations = shadowOf(manager()).getViewFor(widgetId).findViewById(R.id.duration_view);
+        List<View> pages = pages(widgetId);
+        BaseAdapter adapter = new BaseAdapter() {
+            public int getCount() {
+                return pages.size();
+            }
+
+            public Object getItem(int position) {
+                return pages.get(position);
+            }
+
+            public long getItemId(int position) {
+                return position;
+            }
+
+            public View getView(int position, View convertView, ViewGroup parent) {
+                View page = pages.get(position);
+                if (page.getParent() != null) {
+                    ((ViewGroup) page.getParent()).removeView(page);
+                }
+                return page;
+            }
+        };
+        durations.setAdapter(adapter);
+        if (durations instanceof AdapterViewAnimator) {
+            // a flipper keeps the pages of the adapter it had before until refreshed
+            ReflectionHelpers.callInstanceMethod(durations, "refreshChildren");
+        }
+        idle();
+        return durations;
     }
 
     /** The texts of the visible text views under a view, in layout order. */

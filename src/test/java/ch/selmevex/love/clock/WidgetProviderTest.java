@@ -22,7 +22,6 @@ import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterViewFlipper;
-import android.widget.BaseAdapter;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -176,8 +175,8 @@ public class WidgetProviderTest {
         send(SAVED, b);
         tap(view(b), R.id.PicturePart, PhoneCall.class, b);
 
-        AdapterViewFlipper flipperA = bindPages(a);
-        AdapterViewFlipper flipperB = bindPages(b);
+        AdapterViewFlipper flipperA = (AdapterViewFlipper) WidgetHost.bindPages(a);
+        AdapterViewFlipper flipperB = (AdapterViewFlipper) WidgetHost.bindPages(b);
         ((PendingIntent) flipperA.getTag()).send(WidgetHost.context(), 0, new Intent());
         WidgetHost.idle();
         assertEquals(1, flipperA.getDisplayedChild());
@@ -342,34 +341,6 @@ public class WidgetProviderTest {
         assertEquals(activity.getName(), started.getComponent().getClassName());
         assertEquals(id, started.getIntExtra(EXTRA_APPWIDGET_ID, -1));
         return started;
-    }
-
-    /** The host's part: the widget's flipper shows the pages its service builds. */
-    private static AdapterViewFlipper bindPages(int id) {
-        AdapterViewFlipper flipper = view(id).findViewById(R.id.duration_view);
-        List<View> pages = WidgetHost.pages(id);
-        flipper.setAdapter(new BaseAdapter() {
-            public int getCount() {
-                return pages.size();
-            }
-
-            public Object getItem(int position) {
-                return pages.get(position);
-            }
-
-            public long getItemId(int position) {
-                return position;
-            }
-
-            public View getView(int position, View convertView, ViewGroup parent) {
-                View page = pages.get(position);
-                if (page.getParent() != null) {
-                    ((ViewGroup) page.getParent()).removeView(page);
-                }
-                return page;
-            }
-        });
-        return flipper;
     }
 
     private static void assertPages(int id, String... expected) {

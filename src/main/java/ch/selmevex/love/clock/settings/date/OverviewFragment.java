@@ -50,7 +50,7 @@ public class OverviewFragment extends ListFragment implements DatePickerDialog.O
 		com.ikovac.timepickerwithseconds.a_2.a_3 {
 
 	/**
-	 * These bundle keys must match the reads in a(Bundle). The widget-id key is spelled
+	 * These bundle keys must match the reads in onCreate(Bundle). The widget-id key is spelled
 	 * "appWidgetid" with a lowercase d in both places.
 	 */
 	public static OverviewFragment newInstance(int overviewType, int appWidgetId) {

@@ -426,7 +426,7 @@ public class WidgetLayoutFragment extends Fragment implements MultiSpinner.Selec
     }
 
     /**
-     * Runs collectViewState only when C() returns non-null. Otherwise the loaded or last collected
+     * Runs collectViewState only when getView() returns non-null. Otherwise the loaded or last collected
      * fields are written. Every key is put on the given editor, but the editor is neither
      * committed nor applied here; the caller does that.
      */
@@ -491,7 +491,7 @@ public class WidgetLayoutFragment extends Fragment implements MultiSpinner.Selec
 
     @Override
     public void onResume() {
-        // updateViews looks up views through C(), so it runs only when that returns non-null.
+        // updateViews looks up views through getView(), so it runs only when that returns non-null.
         if (getView() == null) {
             Log.d("SettingsActivityLayoutFragment", "fragment is NULL");
         } else {
@@ -501,7 +501,7 @@ public class WidgetLayoutFragment extends Fragment implements MultiSpinner.Selec
     }
 
     /**
-     * Copies view state into the fields before super.F(). A later saveSettings that finds C() null
+     * Copies view state into the fields before super.onPause(). A later saveSettings that finds getView() null
      * then still writes these choices.
      */
     @Override

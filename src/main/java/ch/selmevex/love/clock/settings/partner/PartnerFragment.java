@@ -358,7 +358,7 @@ public class PartnerFragment extends Fragment {
     // Get the value of a switch
     private boolean isSwitchChecked(int resourceId) {
         // Throws if the view is missing or not a Switch; readViews, its only caller, runs only
-        // after a non-null check of C().
+        // after a non-null check of getView().
         return ((Switch) getView().findViewById(resourceId)).isChecked();
     }
 

@@ -95,7 +95,6 @@ public class WidgetProviderTest {
         int b = place(LoveClockSquare.class, "CustomWidgetBackgroundColorRed", 255, "CustomWidgetBackgroundColorGreen", 0,
                 "CustomWidgetBackgroundColorBlue", 0, "WidgetBackgroundAlpha", 100, "WidgetBackgroundBorderType", 2,
                 "WidgetBackgroundCornerType", 2, "TextColor", "#FF00FF00", "DISPLAYVIEWFLIPPER", false);
-        WidgetHost.pages(b); // Robolectric's stand-in adapter skips the first onDataSetChanged a host calls
         send(SAVED, b);
         v = view(b);
         ImageView background = v.findViewById(R.id.backgroundImage);
@@ -260,7 +259,6 @@ public class WidgetProviderTest {
         }
         ShadowBuild.setVersionRelease("6.0.1");
         int id = place(LoveClock22.class);
-        WidgetHost.pages(id);
         send(SAVED, id);
         assertTrue(durations(view(id)) instanceof GridView);
     }

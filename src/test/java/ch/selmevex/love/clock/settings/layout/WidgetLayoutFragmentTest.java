@@ -128,7 +128,6 @@ public class WidgetLayoutFragmentTest {
     @Test // formats: ticks set the fourteen flags by index, warning when none is left; flipper label; alarm
     public void formatsFlipperAndAlarmFollowTheRules() throws Exception {
         openPage();
-        WidgetHost.pages(id); // Robolectric's stand-in adapter skips the first onDataSetChanged a host calls
         click(R.id.duration_formats);
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
         assertEquals("Please select at least one duration", ShadowToast.getTextOfLatestToast());

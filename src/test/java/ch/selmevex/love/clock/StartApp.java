@@ -13,6 +13,8 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 
+import androidx.viewpager.widget.ViewPager;
+
 import com.google.android.material.tabs.TabLayout;
 
 import java.io.File;
@@ -46,7 +48,11 @@ public class StartApp {
         for (int i = 0; i < tabs.getTabCount(); i++) {
             System.out.println("tab " + i + ": " + tabs.getTabAt(i).getText());
         }
-        print("instructions page", main.findViewById(R.id.pager));
+        ViewPager pager = main.findViewById(R.id.pager);
+        print("instructions page", pager.getChildAt(0));
+        tabs.getTabAt(1).select();
+        WidgetHost.idle();
+        print("what's new page", pager.getChildAt(1));
         shot(main.getWindow().getDecorView(), "launcher", 0, 0);
 
         int[] ids = {
@@ -67,6 +73,7 @@ public class StartApp {
             for (int i = 0; i < settings.getActionBar().getTabCount(); i++) {
                 System.out.println("tab " + i + ": " + settings.getActionBar().getTabAt(i).getText());
             }
+            print("page", settings.findViewById(R.id.FragmentPlaceholder));
             shot(settings.getWindow().getDecorView(), "settings" + id, 0, 0);
             settings.onOptionsItemSelected(new RoboMenuItem(R.id.save_settings));
             WidgetHost.idle();

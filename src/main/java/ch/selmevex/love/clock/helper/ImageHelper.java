@@ -10,7 +10,6 @@ import android.util.Base64;
 import android.widget.ImageView;
 
 import java.io.ByteArrayOutputStream;
-import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -49,27 +48,22 @@ public final class ImageHelper {
 
     /**
      * Writes the bitmap as PNG (which keeps transparency); PNG is lossless, so quality is only a
-     * hint. Returns whether the bitmap was written.
+     * hint.
      */
-    public static boolean compressBitmap(Bitmap bitmap, OutputStream out, int quality) {
-        return bitmap.compress(Bitmap.CompressFormat.PNG, quality, out);
+    public static void compressBitmap(Bitmap bitmap, OutputStream out, int quality) {
+        bitmap.compress(Bitmap.CompressFormat.PNG, quality, out);
     }
 
     /**
-     * Loads the image file at path (an absolute path, or a bare name in the app's private files),
-     * scales it so its longest side is at most MAX_STORED_SIZE and returns it as Base64 PNG.
+     * Loads the image file at path, scales it so its longest side is at most MAX_STORED_SIZE and returns it as Base64 PNG.
      * Returns "" when path is empty or the file cannot be decoded.
      */
     public static String encodeScaledImage(Context context, String path) {
-        if (path == null || path.isEmpty()) {
+        if (path.isEmpty()) {
             return "";
         }
-        File file = new File(path);
-        if (!file.isAbsolute()) {
-            file = context.getFileStreamPath(path);
-        }
         Bitmap bitmap;
-        try (InputStream in = new FileInputStream(file)) {
+        try (InputStream in = new FileInputStream(path)) {
             bitmap = BitmapFactory.decodeStream(in);
         } catch (IOException e) {
             return "";

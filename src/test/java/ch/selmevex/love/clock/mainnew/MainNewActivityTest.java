@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
+import com.google.android.gms.ads.AdView;
 import com.google.android.material.tabs.TabLayout;
 
 import org.junit.Test;
@@ -36,6 +37,7 @@ public class MainNewActivityTest {
         assertEquals("Love Clock", activity.getSupportActionBar().getTitle());
         assertEquals(activity.getString(R.string.InstallationTitle), tabs.getTabAt(0).getText());
         assertEquals(activity.getString(R.string.whatsnewTitle), tabs.getTabAt(1).getText());
+        assertTrue(activity.findViewById(R.id.adViewSettingsTop3) instanceof AdView);
         ViewPager pager = activity.findViewById(R.id.pager);
         assertEquals(0, pager.getCurrentItem());
         assertTrue(shows(pager, activity.getString(R.string.instructionsText)));

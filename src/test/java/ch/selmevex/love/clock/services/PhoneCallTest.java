@@ -71,6 +71,8 @@ public class PhoneCallTest {
         call.onRequestPermissionsResult(25, CALL, new int[] {PackageManager.PERMISSION_DENIED});
         assertEquals("Calling was not allowed", ShadowToast.getTextOfLatestToast());
         assertTrue(call.isFinishing());
-        assertNotEquals(Intent.ACTION_CALL, shadowOf(call).getNextStartedActivity().getAction());
+        for (Intent started; (started = shadowOf(call).getNextStartedActivity()) != null; ) {
+            assertNotEquals(Intent.ACTION_CALL, started.getAction());
+        }
     }
 }

@@ -151,6 +151,9 @@ public class OverviewFragmentTest {
         assertEquals(now.get(Calendar.HOUR_OF_DAY), prefs.getLong("EngagementStartHour" + id, -1), 1);
         assertEquals("Engagement", prefs.getString("DateToDisplay" + id, null));
         assertTrue(header(engagement).contains("June 1, 2019"));
+        List<String> widget = WidgetHost.texts(WidgetHost.pages(id).get(0));
+        assertEquals("Engaged since", widget.get(0));
+        assertEquals(String.valueOf(java.time.Period.between(java.time.LocalDate.of(2019, 6, 1), java.time.LocalDate.now()).getYears()), widget.get(1));
         click(dialog(page(2), R.id.setDate, "EngagementDate"));
         assertEquals(now.get(Calendar.YEAR), prefs.getLong("MarriageStartDateYear" + id, 0));
         assertEquals("Engagement", prefs.getString("DateToDisplay" + id, null));

@@ -26,8 +26,19 @@ public class WidgetLayoutFragmentTest {
     private SettingsActivity a;
     private View p;
 
-    private void openPage() throws Exception {
+    private void openPage(Object... stored) throws Exception {
         id = WidgetHost.place(LoveClock22.class, R.xml.loveclock22_info);
+        SharedPreferences.Editor e = WidgetHost.context().getSharedPreferences("LoveClockSettings", 0).edit();
+        for (int k = 0; k < stored.length; k += 2) {
+            if (stored[k + 1] instanceof Boolean) {
+                e.putBoolean(stored[k] + "" + id, (Boolean) stored[k + 1]);
+            } else if (stored[k + 1] instanceof Integer) {
+                e.putInt(stored[k] + "" + id, (Integer) stored[k + 1]);
+            } else {
+                e.putString(stored[k] + "" + id, (String) stored[k + 1]);
+            }
+        }
+        e.commit();
         Intent i = new Intent(WidgetHost.context(), SettingsActivity.class).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id);
         a = Robolectric.buildActivity(SettingsActivity.class, i).setup().get();
         a.getActionBar().setSelectedNavigationItem(2);
@@ -123,6 +134,20 @@ public class WidgetLayoutFragmentTest {
         assertEquals("RED", prefs.getString("TextColor" + id, null));
         View widget = shadowOf(WidgetHost.manager()).getViewFor(id).findViewById(R.id.RelativeLayout01);
         assertEquals(R.drawable.bggrey, shadowOf(widget.getBackground()).getCreatedFromResId());
+    }
+
+    @Test // stored choices show on first open
+    public void storedChoicesShow() throws Exception {
+        openPage("CustomWidgetBackgroundEnabled", false, "WidgetBackgroundBorderType", 0, "WidgetBackgroundCornerType", 2,
+                "WidgetBackgroundIconsColor", 1, "TextColor", "RED", "ALARMACTIVE", false, "ALARMINTERVALSECONDS", 60,
+                "DISPLAYVIEWFLIPPER", false);
+        assertEquals(View.VISIBLE, shown(R.id.bg_gallery));
+        assertTrue(checked(R.id.radioButtonBorderNo) && checked(R.id.radioButtonCornersBigRounded) && checked(R.id.radioButtonIconsDark));
+        assertEquals(R.drawable.widget_bg_no_border_big_corner, image(R.id.modifiedbackground));
+        assertEquals("Red", ((Spinner) p.findViewById(R.id.textcolorSpinner)).getSelectedItem());
+        assertEquals("1 minute", ((Spinner) p.findViewById(R.id.alarmIntervalSpinner)).getSelectedItem());
+        assertFalse(checked(R.id.alarmSwitch) || checked(R.id.useAdapterViewFlipperSwitch));
+        assertEquals(View.GONE, shown(R.id.alarmIntervalSpinner));
     }
 
     @Test // formats: ticks set the fourteen flags by index, warning when none is left; flipper label; alarm

@@ -36,16 +36,17 @@ public class PartnerFragmentTest {
         int id = WidgetHost.place(LoveClock22.class, R.xml.loveclock22_info);
         SharedPreferences prefs = WidgetHost.context().getSharedPreferences("LoveClockSettings", 0);
         prefs.edit().putString("LoversName" + id, "Sam").putString("TelephoneNumber" + id, "0791")
-                .putBoolean("UserImageVisible" + id, false).putBoolean("ShowConfirmBeforeCall" + id, false).commit();
+                .putBoolean("UserImageVisible" + id, false).putBoolean("ShowConfirmBeforeCall" + id, true).commit();
         Intent start = new Intent(WidgetHost.context(), SettingsActivity.class).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id);
         ActivityController<SettingsActivity> c = Robolectric.buildActivity(SettingsActivity.class, start).setup();
         SettingsActivity a = c.get();
         EditText name = a.findViewById(R.id.LoversName);
         assertEquals("Sam", name.getText().toString());
         assertEquals("0791", ((EditText) a.findViewById(R.id.LoversTelephoneNumber)).getText().toString());
-        for (int s : new int[] {R.id.showImageSwitch, R.id.ActivateCallUserImageSwitch, R.id.ShowConfirmBeforeCallSwitch}) {
-            assertFalse(((Switch) a.findViewById(s)).isChecked());
-        }
+        assertFalse(((Switch) a.findViewById(R.id.showImageSwitch)).isChecked());
+        assertFalse(((Switch) a.findViewById(R.id.ActivateCallUserImageSwitch)).isChecked());
+        Switch confirm = a.findViewById(R.id.ShowConfirmBeforeCallSwitch);
+        assertTrue(confirm.isChecked());
 
         a.findViewById(R.id.screensize).performClick();
         DisplayMetrics m = a.getResources().getDisplayMetrics();
@@ -53,6 +54,7 @@ public class PartnerFragmentTest {
                 + "\nSmallestWidth: " + m.widthPixels / m.density));
 
         name.setText("Kim");
+        confirm.setChecked(false);
         a.findViewById(R.id.imageChooserNew).performClick();
         Intent pick = shadowOf(a).getNextStartedActivityForResult().intent;
         assertEquals(ImagePickerActivity.class.getName(), pick.getComponent().getClassName());

@@ -78,20 +78,15 @@ abstract class Picker {
         if (maxWidth <= 0 || maxHeight <= 0) {
             return;
         }
-        BitmapFactory.Options bounds = new BitmapFactory.Options();
-        bounds.inJustDecodeBounds = true;
-        try (InputStream in = new FileInputStream(file)) {
-            BitmapFactory.decodeStream(in, null, bounds);
-        }
-        if (bounds.outWidth <= maxWidth && bounds.outHeight <= maxHeight) {
-            return;
-        }
         Bitmap source;
         try (InputStream in = new FileInputStream(file)) {
             source = BitmapFactory.decodeStream(in);
         }
         if (source == null) {
             throw new IOException("Cannot decode " + file);
+        }
+        if (source.getWidth() <= maxWidth && source.getHeight() <= maxHeight) {
+            return;
         }
         float scale = Math.min((float) maxWidth / source.getWidth(), (float) maxHeight / source.getHeight());
         Bitmap scaled = Bitmap.createScaledBitmap(source,

@@ -8,8 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.KeyEvent;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -26,6 +24,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 
 import ch.selmevex.love.clock.R;
+import ch.selmevex.love.clock.WidgetHost;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainNewActivityTest {
@@ -40,7 +39,7 @@ public class MainNewActivityTest {
         assertTrue(activity.findViewById(R.id.adViewSettingsTop3) instanceof AdView);
         ViewPager pager = activity.findViewById(R.id.pager);
         assertEquals(0, pager.getCurrentItem());
-        assertTrue(shows(pager, activity.getString(R.string.instructionsText)));
+        assertTrue(WidgetHost.texts(pager).contains(activity.getString(R.string.instructionsText)));
 
         tabs.getTabAt(1).select();
         shadowOf(Looper.getMainLooper()).idle();
@@ -52,20 +51,6 @@ public class MainNewActivityTest {
 
         pager.setCurrentItem(0);
         assertEquals(0, tabs.getSelectedTabPosition());
-    }
-
-    private static boolean shows(View view, String text) {
-        if (view instanceof TextView) {
-            return ((TextView) view).getText().toString().equals(text);
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (shows(((ViewGroup) view).getChildAt(i), text)) {
-                    return true;
-                }
-            }
-        }
-        return false;
     }
 
     @Test

@@ -1,7 +1,6 @@
 package ch.selmevex.love.clock.settings.date;
 
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
@@ -10,7 +9,6 @@ import android.appwidget.AppWidgetManager;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.drawable.ColorDrawable;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -22,7 +20,6 @@ import androidx.viewpager.widget.ViewPager;
 import com.android.internal.view.menu.ContextMenuBuilder;
 import com.ikovac.timepickerwithseconds.TimePicker;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -235,7 +232,7 @@ public class OverviewFragmentTest {
         Intent intent = new Intent(WidgetHost.context(), SettingsActivity.class).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id);
         activity = Robolectric.buildActivity(SettingsActivity.class, intent).setup().get();
         activity.getActionBar().setSelectedNavigationItem(1);
-        idle();
+        WidgetHost.idle();
         pager = activity.findViewById(R.id.overview_pager);
         until(() -> pager.getAdapter() != null);
     }
@@ -272,7 +269,7 @@ public class OverviewFragmentTest {
         ContextMenuBuilder m = new ContextMenuBuilder(activity);
         p.listView.createContextMenu(m);
         assertTrue(activity.onMenuItemSelected(android.view.Window.FEATURE_CONTEXT_MENU, m.findItem(item)));
-        idle();
+        WidgetHost.idle();
     }
 
     private Dialog dialog(OverviewFragment p, int item, String tag) {
@@ -282,7 +279,7 @@ public class OverviewFragmentTest {
 
     private static void click(Dialog d) {
         ((AlertDialog) d).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        idle();
+        WidgetHost.idle();
     }
 
     private static <T> T find(View v, Class<T> type) {
@@ -296,10 +293,6 @@ public class OverviewFragmentTest {
     }
 
     private static void until(java.util.function.BooleanSupplier done) {
-        for (int i = 0; i < 100000 && !done.getAsBoolean(); i++) idle();
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+        for (int i = 0; i < 100000 && !done.getAsBoolean(); i++) WidgetHost.idle();
     }
 }

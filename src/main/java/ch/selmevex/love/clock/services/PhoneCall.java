@@ -177,7 +177,16 @@ public class PhoneCall extends Activity {
         new AlertDialog.Builder(this)
                 .setMessage(message)
                 .setPositiveButton("OK", yesListener)
-                .setNegativeButton("Cancel", null)
+                .setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
+                    public void onClick(DialogInterface dialog, int which) {
+                        finish();
+                    }
+                })
+                .setOnCancelListener(new DialogInterface.OnCancelListener() {
+                    public void onCancel(DialogInterface dialog) {
+                        finish();
+                    }
+                })
                 .create()
                 .show();
     }

@@ -34,6 +34,11 @@ public class MainNewActivityTest {
         MainNewActivity activity = Robolectric.buildActivity(MainNewActivity.class).setup().get();
         TabLayout tabs = activity.findViewById(R.id.tab_layout);
         assertEquals("Love Clock", activity.getSupportActionBar().getTitle());
+        androidx.appcompat.widget.Toolbar bar = activity.findViewById(R.id.toolbar);
+        TextView title = (TextView) bar.getChildAt(0);
+        assertEquals("Love Clock", title.getText().toString());
+        int background = ((android.graphics.drawable.ColorDrawable) bar.getBackground()).getColor();
+        assertTrue(androidx.core.graphics.ColorUtils.calculateContrast(title.getCurrentTextColor(), background) > 4.5);
         assertEquals(activity.getString(R.string.InstallationTitle), tabs.getTabAt(0).getText());
         assertEquals(activity.getString(R.string.whatsnewTitle), tabs.getTabAt(1).getText());
         assertTrue(activity.findViewById(R.id.adViewSettingsTop3) instanceof AdView);

@@ -56,10 +56,15 @@ public class PhoneCallTest {
         assertTrue(call.isFinishing());
     }
 
-    @Test // confirm dialog names partner and number, No closes; system rationale asks at once; denial toasts
+    @Test // confirm dialog names partner and number, No closes; Cancel on our rationale closes; system rationale asks at once; denial toasts
     public void confirmNoRationaleAndDenial() throws Exception {
         PhoneCall call = tapWidgetPicture(true);
         assertEquals("Do you want to call Sam ( 0791 ) now?", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+        click(DialogInterface.BUTTON_NEGATIVE);
+        assertTrue(call.isFinishing());
+        assertNull(shadowOf(call).getLastRequestedPermission());
+
+        call = tapWidgetPicture(false);
         click(DialogInterface.BUTTON_NEGATIVE);
         assertTrue(call.isFinishing());
         assertNull(shadowOf(call).getLastRequestedPermission());

@@ -515,9 +515,10 @@ public class OverviewFragment extends ListFragment implements DatePickerDialog.O
 
 		alert.setPositiveButton("OK", new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int whichButton) {
-				// This saves the duration title used in the header label and the footer sentences.
+				// This saves the duration and countdown titles used in the header label and the footer sentences.
 				// The new text appears on the next once-a-second refresh.
 				dateSetting.setDurationTitle(input.getText().toString());
+				dateSetting.setDurationCountdownTitle(input.getText().toString());
 				dateSetting.saveSettings(prefs, appWidgetId);
 			}
 		});

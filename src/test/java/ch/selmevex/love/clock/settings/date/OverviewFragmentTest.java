@@ -176,10 +176,10 @@ public class OverviewFragmentTest {
         assertEquals("7:08:09 AM", p.headerText3.getText().toString());
     }
 
-    /** Custom pager and widget titles are stored; the widget shows the title. */
+    /** Custom pager and widget titles are stored; the header and the widget show the title of a future date. */
     @Test
     public void customTitlesAreStoredAndShown() {
-        store(new Custom1DateHandler(id, 5, prefs, WidgetHost.context().getResources()), 2018, 2, 3, 4, 5, 6);
+        store(new Custom1DateHandler(id, 5, prefs, WidgetHost.context().getResources()), 2099, 2, 3, 4, 5, 6);
         open();
         OverviewFragment p = page(5);
         choose(p, R.id.setPagerTitle);
@@ -195,6 +195,8 @@ public class OverviewFragmentTest {
         click(a);
         assertEquals("Our trip", prefs.getString("Custom1WidgetTitle" + id, null));
         assertEquals("Trip", prefs.getString("Custom1PagerTitle" + id, null));
+        until(() -> p.headerText1.getText().toString().startsWith("Our trip"));
+        assertEquals("Our trip  (Tuesday)", p.headerText1.getText().toString());
         choose(p, R.id.setThisDurationToShowInWidget);
         assertTrue(WidgetHost.texts(WidgetHost.pages(id).get(0)).contains("Our trip"));
     }
@@ -293,6 +295,6 @@ public class OverviewFragmentTest {
     }
 
     private static void until(java.util.function.BooleanSupplier done) {
-        for (int i = 0; i < 100000 && !done.getAsBoolean(); i++) WidgetHost.idle();
+        for (long end = System.currentTimeMillis() + 10000; !done.getAsBoolean() && System.currentTimeMillis() < end; ) WidgetHost.idle();
     }
 }

@@ -103,13 +103,14 @@ public abstract class LoveClockWidgetProvider extends AppWidgetProvider  {
 			Bundle extras = intent.getExtras();
 			if (extras!=null) {
 				int appWidgetId = extras.getInt(AppWidgetManager.EXTRA_APPWIDGET_ID, AppWidgetManager.INVALID_APPWIDGET_ID);
-				// Acts only while the id still belongs to a bound widget, since getRemoteViews
-				// reads that widget's provider info.
+				// Acts only while the id still belongs to a bound widget, since the layout id
+				// comes from that widget's provider info.
 				if (getWidgetInfo(context, appWidgetId) != null) {
 
 					if(isViewFlipperEnabled(context, appWidgetId)) {
 
-						RemoteViews remoteViews = getRemoteViews(context, appWidgetId, intent.getAction());
+						// Holds only the flip, merged into the widget's views by the partial update.
+						RemoteViews remoteViews = new RemoteViews(context.getPackageName(), getWidgetInfo(context, appWidgetId).initialLayout);
 
 						if (remoteViews != null) {
 							// Advances the flipper by one item. In grid mode the click is ignored.
@@ -117,7 +118,7 @@ public abstract class LoveClockWidgetProvider extends AppWidgetProvider  {
 
 							AppWidgetManager widgetManager = getWidgetManager(context);
 
-							widgetManager.updateAppWidget(appWidgetId, remoteViews);
+							widgetManager.partiallyUpdateAppWidget(appWidgetId, remoteViews);
 						}
 					}
 				}

@@ -6,13 +6,15 @@ import android.widget.RemoteViews;
 import java.util.HashSet;
 import java.util.Set;
 
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 
 /**
  * The widget host's answer to updateAppWidget(id, null), which Robolectric's shadow cannot take:
- * like a launcher, it drops the widget's view, and the next update inflates it afresh.
+ * like a launcher, it drops the widget's view, and the next update inflates it afresh. A partial
+ * update is applied to the view the widget shows.
  */
 @Implements(AppWidgetManager.class)
 public class HostAppWidgetManager extends ShadowAppWidgetManager {
@@ -29,5 +31,10 @@ public class HostAppWidgetManager extends ShadowAppWidgetManager {
         setAlwaysRecreateViewsDuringUpdate(recreate || cleared.remove(appWidgetId));
         super.updateAppWidget(appWidgetId, views);
         setAlwaysRecreateViewsDuringUpdate(recreate);
+    }
+
+    @Implementation
+    protected void partiallyUpdateAppWidget(int appWidgetId, RemoteViews views) {
+        views.reapply(RuntimeEnvironment.getApplication(), getViewFor(appWidgetId));
     }
 }

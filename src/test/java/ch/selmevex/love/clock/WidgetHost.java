@@ -76,13 +76,19 @@ public final class WidgetHost {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
     }
 
-    /** Binds the pages' service as the host does and returns each page's view. */
-    public static List<View> pages(int widgetId) {
+    /** Binds the pages' service as the host does and returns the widget's factory. */
+    public static RemoteViewsService.RemoteViewsFactory factory(int widgetId) {
         Intent intent = new Intent(context(), ViewFlipperWidgetService.class)
                 .putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId);
         RemoteViewsService service = Robolectric.buildService(ViewFlipperWidgetService.class, intent).create().get();
         RemoteViewsService.RemoteViewsFactory factory = service.onGetViewFactory(intent);
         factory.onCreate();
+        return factory;
+    }
+
+    /** Loads the widget's pages and returns each page's view. */
+    public static List<View> pages(int widgetId) {
+        RemoteViewsService.RemoteViewsFactory factory = factory(widgetId);
         factory.onDataSetChanged();
         List<View> pages = new ArrayList<>();
         for (int i = 0; i < factory.getCount(); i++) {

@@ -24,6 +24,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterViewFlipper;
 import android.widget.GridView;
 import android.widget.ImageView;
+import android.widget.RemoteViewsService;
 import android.widget.TextView;
 
 import java.io.ByteArrayOutputStream;
@@ -121,6 +122,10 @@ public class WidgetProviderTest {
         List<View> pages = WidgetHost.pages(id);
         long after = Calendar.getInstance().getTimeInMillis();
         assertEquals(7, pages.size());
+        RemoteViewsService.RemoteViewsFactory own = WidgetHost.factory(id);
+        own.onDataSetChanged();
+        WidgetHost.pages(place(LoveClock22.class));
+        assertEquals(7, own.getCount());
         assertEquals("[Together since, " + p.getYears() + ", years, " + p.getMonths() + ", months, " + p.getDays() + ", days]",
                 WidgetHost.texts(pages.get(0)).toString());
         long[] units = {1000, 60000, 86400000};
@@ -180,6 +185,7 @@ public class WidgetProviderTest {
         WidgetHost.idle();
         assertEquals(1, flipperA.getDisplayedChild());
         assertEquals(0, flipperB.getDisplayedChild());
+        assertEquals(1, ((ViewGroup) view(a).findViewById(R.id.relationLayout)).getChildCount());
 
         reloaded.clear();
         view(a).findViewById(R.id.refreshLayout).performClick();

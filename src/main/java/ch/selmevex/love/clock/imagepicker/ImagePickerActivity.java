@@ -103,12 +103,12 @@ public class ImagePickerActivity extends Activity implements b_2 {
                 // becomes "Loveclock_Imagenull.png".
                 String fileName = "Loveclock_Image" + widgetId + ".png";
                 // This saves what the preview view currently shows, with filters applied, not the
-                // cropped source file. A failed save only shows a toast, and RESULT_OK with the
-                // name is still returned.
-                saveImage(fileName, previewImage);
-
-                resultValue.putExtra("fileName", fileName);
-                setResult(RESULT_OK, resultValue);
+                // cropped source file. After a failed save only its toast shows, and no result is
+                // returned.
+                if (saveImage(fileName, previewImage)) {
+                    resultValue.putExtra("fileName", fileName);
+                    setResult(RESULT_OK, resultValue);
+                }
                 finish();
             }
         });
@@ -140,14 +140,12 @@ public class ImagePickerActivity extends Activity implements b_2 {
         });
 
         SeekBar qualityControlSeekbar = findViewById(R.id.qualityControlSeekbar);
-        qualityControlSeekbar.setProgress(256);
         qualityControlSeekbar.incrementProgressBy(32);
         qualityControlSeekbar.setMax(992);
         qualityControlSeekbar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
-                // Maps progress 0..992 to a quality of 32..1024. Until the bar is first moved,
-                // quality keeps its initial 0, and that value is what the pickers receive.
+                // Maps progress 0..992 to a quality of 32..1024.
                 quality = i + 32;
             }
 
@@ -161,6 +159,8 @@ public class ImagePickerActivity extends Activity implements b_2 {
 
             }
         });
+        // Set after the max and the listener, so it is kept and reaches quality (288).
+        qualityControlSeekbar.setProgress(256);
         // The form and color choices stay disabled until a crop succeeds; the crop result in
         // onActivityResult enables them.
         setOptionsEnabled(false);
@@ -183,7 +183,7 @@ public class ImagePickerActivity extends Activity implements b_2 {
         userInteracted = true;
     }
 
-    private void saveImage(String imageName, ImageView previewImage2) {
+    private boolean saveImage(String imageName, ImageView previewImage2) {
         // Compresses at quality 100 into memory first, so the file is written from one finished
         // byte array.
         ByteArrayOutputStream bos = new ByteArrayOutputStream();
@@ -193,10 +193,12 @@ public class ImagePickerActivity extends Activity implements b_2 {
         byte[] bitmapdata = bos.toByteArray();
         FileOutputStream fos = null;
         BufferedOutputStream bos2 = null;
+        boolean saved = false;
         try {
             fos = openFileOutput(imageName, Context.MODE_PRIVATE);
             bos2 = new BufferedOutputStream(fos);
             bos2.write(bitmapdata);
+            saved = true;
 
         } catch (IOException e) {
             e.printStackTrace();
@@ -207,13 +209,18 @@ public class ImagePickerActivity extends Activity implements b_2 {
             // constructor cannot throw here. Closing bos2 also closes fos.
             if (fos != null) {
                 try {
-                    bos2.flush();
-                    bos2.close();
+                    try {
+                        bos2.flush();
+                    } finally {
+                        bos2.close();
+                    }
                 } catch (IOException iOe) {
+                    saved = false;
                     Toast.makeText(this, "Error closing the stream" + iOe.getCause(), Toast.LENGTH_LONG).show();
                 }
             }
         }
+        return saved;
     }
 
     /**
@@ -372,7 +379,7 @@ public class ImagePickerActivity extends Activity implements b_2 {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        if (resultCode == Activity.RESULT_OK) {
+        if (resultCode == Activity.RESULT_OK || resultCode == 204) {
             // gallery picker result
             if (requestCode == 3111) {
                 // Fields are lost when the activity is recreated while the picker is open, so a

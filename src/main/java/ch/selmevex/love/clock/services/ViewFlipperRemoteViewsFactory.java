@@ -29,14 +29,14 @@ class ViewFlipperRemoteViewsFactory implements RemoteViewsService.RemoteViewsFac
     private Context context;
     private int widgetId;
     /**
-     * These counts and lists are static, so every instance in the process shares them and they
-     * hold what the most recent onDataSetChanged loaded.
+     * These counts and lists belong to this widget's factory and hold what its most recent
+     * onDataSetChanged loaded.
      */
-    private static int selectedCount;
-    private static int viewTypeCount;
+    private int selectedCount;
+    private int viewTypeCount;
     private Calendar targetDate = null;
-    private static ArrayList<String> dateFormatIds;
-    private static ArrayList<String> selectionList;
+    private ArrayList<String> dateFormatIds;
+    private ArrayList<String> selectionList;
     private Calendar now = null;
     private String durationText = "";
     private String textColor = null;
@@ -73,8 +73,8 @@ class ViewFlipperRemoteViewsFactory implements RemoteViewsService.RemoteViewsFac
 
     @Override
     public int getCount() {
-        Log.d("ViewFlipperRemoteViewsFactory", "getCount: " + ViewFlipperRemoteViewsFactory.selectedCount);
-        return ViewFlipperRemoteViewsFactory.selectedCount;
+        Log.d("ViewFlipperRemoteViewsFactory", "getCount: " + this.selectedCount);
+        return this.selectedCount;
     }
 
     /**
@@ -82,8 +82,8 @@ class ViewFlipperRemoteViewsFactory implements RemoteViewsService.RemoteViewsFac
      * at least as many entries.
      */
     private String dateFormatIdAt(int position) {
-        Log.d("ViewFlipperRemoteViewsFactory", "getDateformatIdToDisplay(" + position + ") = " + ViewFlipperRemoteViewsFactory.dateFormatIds.get(position));
-        return ViewFlipperRemoteViewsFactory.dateFormatIds.get(position);
+        Log.d("ViewFlipperRemoteViewsFactory", "getDateformatIdToDisplay(" + position + ") = " + this.dateFormatIds.get(position));
+        return this.dateFormatIds.get(position);
     }
 
     /**
@@ -94,10 +94,10 @@ class ViewFlipperRemoteViewsFactory implements RemoteViewsService.RemoteViewsFac
     private int selectionPositionAt(int pos) {
         int selectedPos = 0;
         Log.d("ViewFlipperRemoteViewsFactory", "getPositionToDisplay(" + pos + ")");
-        if (ViewFlipperRemoteViewsFactory.selectionList != null) {
+        if (this.selectionList != null) {
             int count = 0;
-            while (count < ViewFlipperRemoteViewsFactory.selectionList.size()) {
-                if (ViewFlipperRemoteViewsFactory.selectionList.get(count).equals("true")) {
+            while (count < this.selectionList.size()) {
+                if (this.selectionList.get(count).equals("true")) {
                     if (selectedPos == pos) {
                         Log.d("ViewFlipperRemoteViewsFactory", "returns: " + count);
                         return count;
@@ -296,10 +296,10 @@ class ViewFlipperRemoteViewsFactory implements RemoteViewsService.RemoteViewsFac
 
     @Override
     public int getViewTypeCount() {
-        Log.d("ViewFlipperWidgetService", "getViewTypeCount returns: " + ViewFlipperRemoteViewsFactory.viewTypeCount);
+        Log.d("ViewFlipperWidgetService", "getViewTypeCount returns: " + this.viewTypeCount);
         // Returns the size of the full format list, not the enabled count, so the number of view
         // types does not change when formats are toggled.
-        return ViewFlipperRemoteViewsFactory.viewTypeCount;
+        return this.viewTypeCount;
     }
 
     @Override
@@ -321,12 +321,12 @@ class ViewFlipperRemoteViewsFactory implements RemoteViewsService.RemoteViewsFac
         Log.d("ViewFlipperWidgetService", "onDataSetChanged is fired...");
         // Analyze the current settings for this widget's layout and create proper arrayList which are later used
         // for an overview in the getViewAt()
-        ViewFlipperRemoteViewsFactory.selectionList = (ArrayList<String>) WidgetLayoutFragment.getEnabledFormats(context, context.getSharedPreferences("LoveClockSettings", 0), widgetId);
-        ViewFlipperRemoteViewsFactory.dateFormatIds = (ArrayList<String>) WidgetLayoutFragment.getAllFormats(context.getSharedPreferences("LoveClockSettings", 0), widgetId);
-        Log.d("ViewFlipperRemoteViewsFactory", "selectionList.size:" + ViewFlipperRemoteViewsFactory.selectionList.size() + ", dateFormatIds.size:" + ViewFlipperRemoteViewsFactory.dateFormatIds.size());
+        this.selectionList = (ArrayList<String>) WidgetLayoutFragment.getEnabledFormats(context, context.getSharedPreferences("LoveClockSettings", 0), widgetId);
+        this.dateFormatIds = (ArrayList<String>) WidgetLayoutFragment.getAllFormats(context.getSharedPreferences("LoveClockSettings", 0), widgetId);
+        Log.d("ViewFlipperRemoteViewsFactory", "selectionList.size:" + this.selectionList.size() + ", dateFormatIds.size:" + this.dateFormatIds.size());
 
-        ViewFlipperRemoteViewsFactory.selectedCount = countSelected(ViewFlipperRemoteViewsFactory.selectionList); // count all selected(visible) widgetformats
-        ViewFlipperRemoteViewsFactory.viewTypeCount = ViewFlipperRemoteViewsFactory.selectionList.size(); //..and count all selectable widgetViewformats(visible OR NOT VISIBLE)
+        this.selectedCount = countSelected(this.selectionList); // count all selected(visible) widgetformats
+        this.viewTypeCount = this.selectionList.size(); //..and count all selectable widgetViewformats(visible OR NOT VISIBLE)
         // Captured once here, so all pages built in one refresh measure against the same instant.
         // Displayed values only advance on the next data set change.
         this.now = DateHelper.getCurrentTime();

@@ -95,6 +95,7 @@ public class OverviewFragment extends ListFragment implements DatePickerDialog.O
 	 * thread therefore never touches views directly.
 	 */
 	final Handler handler = new Handler();
+	Timer timer;
 	final Runnable refreshTask = new Runnable() {
         public void run() {
             refreshDisplay();
@@ -245,7 +246,7 @@ public class OverviewFragment extends ListFragment implements DatePickerDialog.O
 		getLoaderManager().initLoader(0, null, this);
 		// The first refresh comes after 1000 ms and then every 1000 ms, so header, footer and
 		// durations update once a second.
-		Timer timer = new Timer();
+		timer = new Timer();
 		int delay = 1000; // delay for 1 sec.
 		int period = 1000; // repeat every second.
 		timer.schedule(createRefreshTask(), delay, period);
@@ -588,6 +589,8 @@ public class OverviewFragment extends ListFragment implements DatePickerDialog.O
 	@Override
 	public void onDestroyView() {
 		super.onDestroyView();
+		// The view's refresh timer ends with it; the next view starts its own.
+		timer.cancel();
 		setListAdapter((ListAdapter) null);
 	}
 

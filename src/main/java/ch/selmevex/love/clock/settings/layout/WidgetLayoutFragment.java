@@ -63,11 +63,10 @@ public class WidgetLayoutFragment extends Fragment implements MultiSpinner.Selec
 
 
     /**
-     * Static, so one holder serves every instance and every widget id. Each loadDateFormatSettings
-     * call overwrites all fourteen flags with the values stored for the id it is given, and that
-     * replaces any unsaved selection.
+     * This page's own holder, loaded once with the other settings, so the static format getters
+     * for any widget leave its unsaved selection alone.
      */
-    private static DateFormats dateFormatSettings;
+    private DateFormats dateFormatSettings;
 
     public static final WidgetLayoutFragment newInstance(int widgetId) {
         WidgetLayoutFragment fragment = new WidgetLayoutFragment();
@@ -355,7 +354,7 @@ public class WidgetLayoutFragment extends Fragment implements MultiSpinner.Selec
             textColor = sharedPrefs.getString("TextColor" + widgetId, "WHITE");
             backgroundImage = sharedPrefs.getLong("BackgroundImage" + widgetId, 2131230816L);
             Log.i("background from Prefs: ", "" + backgroundImage);
-            loadDateFormatSettings(sharedPrefs, widgetId);
+            dateFormatSettings = loadDateFormatSettings(sharedPrefs, widgetId);
             alarmActive = sharedPrefs.getBoolean("ALARMACTIVE" + widgetId, true);
             alarmIntervalSeconds = sharedPrefs.getInt(
                     "ALARMINTERVALSECONDS" + widgetId, 3600);
@@ -373,28 +372,26 @@ public class WidgetLayoutFragment extends Fragment implements MultiSpinner.Selec
     }
 
     private static List<String> readEnabledFormats(SharedPreferences sharedPrefs, int widgetId) {
-        loadDateFormatSettings(sharedPrefs, widgetId);
+        DateFormats dateFormatSettings = loadDateFormatSettings(sharedPrefs, widgetId);
 
         return dateFormatSettings.getEnabledValues();
 
     }
 
     private static List<String> readAllFormats(SharedPreferences sharedPrefs, int widgetId) {
-        loadDateFormatSettings(sharedPrefs, widgetId);
+        DateFormats dateFormatSettings = loadDateFormatSettings(sharedPrefs, widgetId);
         return dateFormatSettings.getNames();
     }
 
     /**
-     * Creates the shared holder on first use, then reloads every flag from a string pref named
-     * after the format plus the widget id. Boolean.valueOf treats anything but "true" (in any
+     * Creates a new holder and loads every flag from a string pref named after the format plus the
+     * widget id. Boolean.valueOf treats anything but "true" (in any
      * case) as false, and only YYMMDD defaults to enabled. These names must match the ones written
      * in saveSettings.
      */
-    private static void loadDateFormatSettings(SharedPreferences sharedPrefs, int widgetId) {
+    private static DateFormats loadDateFormatSettings(SharedPreferences sharedPrefs, int widgetId) {
 
-        if (WidgetLayoutFragment.dateFormatSettings == null) {
-            WidgetLayoutFragment.dateFormatSettings = new DateFormats();
-        }
+        DateFormats dateFormatSettings = new DateFormats();
 
         dateFormatSettings.setEnabled("YYMMDD", Boolean.valueOf(sharedPrefs.getString("YYMMDD" + widgetId, "true")));
         dateFormatSettings.setEnabled("YYMMMDDHHMMSS", Boolean.valueOf(sharedPrefs.getString("YYMMMDDHHMMSS" + widgetId, "false")));
@@ -410,12 +407,11 @@ public class WidgetLayoutFragment extends Fragment implements MultiSpinner.Selec
         dateFormatSettings.setEnabled("MONTHSS", Boolean.valueOf(sharedPrefs.getString("MONTHSS" + widgetId, "false")));
         dateFormatSettings.setEnabled("YEARSSS", Boolean.valueOf(sharedPrefs.getString("YEARSSS" + widgetId, "false")));
         dateFormatSettings.setEnabled("DECADES", Boolean.valueOf(sharedPrefs.getString("DECADES" + widgetId, "false")));
-
+        return dateFormatSettings;
     }
 
     /**
-     * context is not used. Both static getters first reload the shared holder for the given widget
-     * id.
+     * context is not used. Both static getters load a new holder for the given widget id.
      */
     public static List<String> getEnabledFormats(Context context, SharedPreferences sharedPrefs, int widgetId) {
         return WidgetLayoutFragment.readEnabledFormats(sharedPrefs, widgetId);

@@ -299,6 +299,9 @@ public class PartnerFragment extends Fragment {
                         imageFile = this.getContext().getFileStreamPath(fileName);
                         imagePath = imageFile.getAbsolutePath();
                         Log.d("************* AbsolutePath ", imageFile.getAbsolutePath());
+                        // The result comes after onStart's preview update, so the preview is
+                        // refreshed here.
+                        updateImagePreview();
                     }
                     // Picking an image turns on both showing it and calling on click.
                     activateCallOnImageClick = true;

@@ -32,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import ch.selmevex.love.clock.LoveClock22;
@@ -42,6 +43,7 @@ import ch.selmevex.love.clock.settings.SettingsActivity;
 @RunWith(RobolectricTestRunner.class)
 public class OverviewFragmentTest {
     private int id;
+    private ActivityController<SettingsActivity> controller;
     private SettingsActivity activity;
     private ViewPager pager;
     private SharedPreferences prefs;
@@ -220,6 +222,22 @@ public class OverviewFragmentTest {
         assertEquals(0, page(3).listView.getFooterViewsCount());
     }
 
+    /** Each page's once-a-second refresh ends with its view. */
+    @Test
+    public void refreshTimersEndWithTheirViews() {
+        long before = timers();
+        open();
+        page(0);
+        assertTrue(timers() > before);
+        controller.pause().stop().destroy();
+        until(() -> timers() == before);
+        assertEquals(before, timers());
+    }
+
+    private static long timers() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("Timer-")).count();
+    }
+
     private void store(DateHandler h, int y, int m, int d, int hh, int mm, int ss) {
         h.setYear(y); h.setMonth(m); h.setDay(d); h.setHour(hh); h.setMinute(mm); h.setSecond(ss);
         h.saveSettings(prefs, id);
@@ -232,7 +250,8 @@ public class OverviewFragmentTest {
 
     private void open() {
         Intent intent = new Intent(WidgetHost.context(), SettingsActivity.class).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id);
-        activity = Robolectric.buildActivity(SettingsActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(SettingsActivity.class, intent).setup();
+        activity = controller.get();
         activity.getActionBar().setSelectedNavigationItem(1);
         WidgetHost.idle();
         pager = activity.findViewById(R.id.overview_pager);

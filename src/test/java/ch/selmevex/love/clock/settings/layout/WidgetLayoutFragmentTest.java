@@ -175,6 +175,8 @@ public class WidgetLayoutFragmentTest {
         assertEquals(2, ShadowToast.shownToastCount());
         select(R.id.alarmIntervalSpinner, 0);
         assertEquals("Refreshing more often than once a minute drains the battery", ShadowToast.getTextOfLatestToast());
+        // another widget's pages load meanwhile
+        WidgetHost.pages(WidgetHost.place(LoveClock22.class, R.xml.loveclock22_info));
 
         SharedPreferences prefs = save();
         java.util.List<String> names = new DateFormats().getNames();

@@ -65,10 +65,10 @@ public class PartnerFragmentTest {
         try (FileOutputStream out = new FileOutputStream(file)) {
             Bitmap.createBitmap(7, 3, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        // the picker covers the screen: the result arrives while the settings are stopped
-        c.pause().stop();
+        // the picker covers the screen: the result arrives after the settings start again
+        c.pause().stop().restart();
         shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("fileName", fileName));
-        c.restart().resume();
+        c.resume();
         ImageView preview = a.findViewById(R.id.userImageViewPreview);
         for (int n = 0; n < 100000 && preview.getDrawable() == null; n++) {
             WidgetHost.idle();

@@ -84,8 +84,8 @@ public abstract class LoveClockWidgetProvider extends AppWidgetProvider  {
 				// A missing or empty id list updates nothing.
 				if (appWidgetIds != null && appWidgetIds.length > 0) {
 					Log.d("LoveClockWidget","onReceive, amount: " +	appWidgetIds.length			);
-					for (final int i : appWidgetIds) {
-						updateWidget(context, i, intent.getAction());
+					for (final int widgetId : appWidgetIds) {
+						updateWidget(context, widgetId, intent.getAction());
 					}
 				}
 			}
@@ -95,7 +95,7 @@ public abstract class LoveClockWidgetProvider extends AppWidgetProvider  {
 			if (extras != null) {
 				// Without an id the value is 0. updateWidget skips any id that has no provider
 				// info.
-				int appWidgetId = extras.getInt( AppWidgetManager.EXTRA_APPWIDGET_ID, 0);
+				int appWidgetId = extras.getInt( AppWidgetManager.EXTRA_APPWIDGET_ID, AppWidgetManager.INVALID_APPWIDGET_ID);
 				updateWidget(context, appWidgetId, intent.getAction());
 			}
 		} else if (("ch.selmevex.love.clock.DATE_DURATION_CLICKED").equals(intent.getAction())) {
@@ -137,7 +137,7 @@ public abstract class LoveClockWidgetProvider extends AppWidgetProvider  {
 			Log.d("LoveClockWidget","**************** Resize event...we update our date display");
 			Bundle extras = intent.getExtras();
 			if (extras!=null) {
-				int appWidgetId = extras.getInt(AppWidgetManager.EXTRA_APPWIDGET_ID, 0);
+				int appWidgetId = extras.getInt(AppWidgetManager.EXTRA_APPWIDGET_ID, AppWidgetManager.INVALID_APPWIDGET_ID);
 				AppWidgetManager.getInstance(context).notifyAppWidgetViewDataChanged(appWidgetId, R.id.duration_view);
 			} 
 		}
@@ -211,20 +211,20 @@ public abstract class LoveClockWidgetProvider extends AppWidgetProvider  {
 		Boolean alarmActive = getBooleanPreference(context, appWidgetId,"ALARMACTIVE");
 		// The stored value is treated as seconds, because startAlarm multiplies it by 1000. The
 		// default of 1000 gives 1,000,000 ms, about 16.7 minutes between refreshes.
-		int intervall10Mili = getIntPreference(context, appWidgetId,"ALARMINTERVALSECONDS", (1000 * 1));
-		Log.e("LoveClockWidget", "isAlarmActive: " + alarmActive + ", Intervall: " + intervall10Mili);
+		int intervalSeconds = getIntPreference(context, appWidgetId,"ALARMINTERVALSECONDS", (1000 * 1));
+		Log.e("LoveClockWidget", "isAlarmActive: " + alarmActive + ", Intervall: " + intervalSeconds);
 		if (alarmActive) {
-			startAlarm(context, appWidgetId, intervall10Mili);
+			startAlarm(context, appWidgetId, intervalSeconds);
 		} else {
 			stopAlarm(context, appWidgetId);
 		}
 	}
 	
-	private static void startAlarm(Context context, int appWidgetId, int intervallinMili) {
+	private static void startAlarm(Context context, int appWidgetId, int intervalSeconds) {
 		// The product is int arithmetic, so a stored interval above 2,147,483 seconds overflows
 		// before it is widened to long. ELAPSED_REALTIME does not wake the device, and the first
 		// trigger is one full interval from now.
-		long timeToRefresh = SystemClock.elapsedRealtime()+ (intervallinMili*1000);
+		long timeToRefresh = SystemClock.elapsedRealtime()+ (intervalSeconds*1000);
 
 		PendingIntent alarmIntent = createAlarmIntent(context, appWidgetId);
 
@@ -233,7 +233,7 @@ public abstract class LoveClockWidgetProvider extends AppWidgetProvider  {
 		// setInexactRepeating lets the system shift and batch the trigger times.
 		alarmManager.cancel(alarmIntent);
 		alarmManager.setInexactRepeating(AlarmManager.ELAPSED_REALTIME, timeToRefresh,
-				(intervallinMili*1000), alarmIntent);
+				(intervalSeconds*1000), alarmIntent);
 		Log.i("LoveClockWidget", "Start ALarm with WidgetID: " + appWidgetId);
 	}
 
@@ -409,8 +409,8 @@ public abstract class LoveClockWidgetProvider extends AppWidgetProvider  {
 	 * The placeholder, the fallback and the user image all share userImageView. Only the last of
 	 * these calls in an update decides what it shows.
 	 */
-	private static void setUserImagePlaceholder(RemoteViews remoteViews,boolean userImageVisible) {
-		if (userImageVisible) {
+	private static void setUserImagePlaceholder(RemoteViews remoteViews,boolean visible) {
+		if (visible) {
 			remoteViews.setImageViewResource(R.id.userImageView,	R.drawable.image_placeholder);
 			remoteViews.setViewVisibility(R.id.userImageView,	View.VISIBLE);
 		} else {
@@ -457,8 +457,8 @@ public abstract class LoveClockWidgetProvider extends AppWidgetProvider  {
 		}
 	}
 
-	private static void setUserImageFallback(RemoteViews remoteViews,	boolean userImageVisible) {
-		if (userImageVisible) {
+	private static void setUserImageFallback(RemoteViews remoteViews,	boolean visible) {
+		if (visible) {
 			remoteViews.setViewVisibility(R.id.userImageView, View.VISIBLE);
 			remoteViews.setImageViewResource(R.id.userImageView, 	phoneIconResource);
 		} else {
@@ -812,8 +812,7 @@ public abstract class LoveClockWidgetProvider extends AppWidgetProvider  {
 	public static String getStringPreference(Context context, int appWidgetId,	String key) {
 		SharedPreferences settings = getSettings(context);
 		Log.d("LoveClockWidget", "Looking for preference:" + key + appWidgetId+ " inside : LoveClockSettings");
-		String result = settings.getString(key + appWidgetId, "");
-		return result;
+		return settings.getString(key + appWidgetId, "");
 	}
 
 	private static SharedPreferences getSettings(Context context) {
@@ -907,12 +906,12 @@ public abstract class LoveClockWidgetProvider extends AppWidgetProvider  {
 	 * @param context
 	 * @param remoteViews
 	 * @param appWidgetId
-	 * @param widgetClass activity to start
+	 * @param activityClass activity to start
 	 * @param viewId view that receives the click
 	 */
-	private static void setActivityClickAction(Context context, RemoteViews remoteViews, int appWidgetId, Class<?> widgetClass, int viewId) {
+	private static void setActivityClickAction(Context context, RemoteViews remoteViews, int appWidgetId, Class<?> activityClass, int viewId) {
 							
-		Intent settingsIntent = new Intent(	context, widgetClass);
+		Intent settingsIntent = new Intent(	context, activityClass);
 		// setFlags replaces all flags, so after the next line only FLAG_ACTIVITY_NEW_TASK is set.
 		// NEW_TASK is required to start an activity from outside an activity context.
 		settingsIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -925,7 +924,7 @@ public abstract class LoveClockWidgetProvider extends AppWidgetProvider  {
 		PendingIntent settingsPendingIntent = PendingIntent.getActivity(context, 0, settingsIntent,PendingIntent.FLAG_UPDATE_CURRENT);
 
 		remoteViews.setOnClickPendingIntent(viewId,settingsPendingIntent);
-		Log.d("LoveClockWidget","Finished to set onClickPendingIntent on class" + widgetClass+ ", layoutId:" + viewId);
+		Log.d("LoveClockWidget","Finished to set onClickPendingIntent on class" + activityClass+ ", layoutId:" + viewId);
 	}
 
 	/**
@@ -934,11 +933,11 @@ public abstract class LoveClockWidgetProvider extends AppWidgetProvider  {
 	 * @param context
 	 * @param remoteViews
 	 * @param appWidgetId
-	 * @param widgetClass activity to start
+	 * @param activityClass activity to start
 	 * @param viewId view that receives the click
 	 */
-	private static void setCallClickAction(Context context, RemoteViews remoteViews, int appWidgetId, Class<?> widgetClass, int viewId) {
-		Intent settingsIntent = new Intent(context, widgetClass);
+	private static void setCallClickAction(Context context, RemoteViews remoteViews, int appWidgetId, Class<?> activityClass, int viewId) {
+		Intent settingsIntent = new Intent(context, activityClass);
 		settingsIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		settingsIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		settingsIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID,appWidgetId);
@@ -951,7 +950,7 @@ public abstract class LoveClockWidgetProvider extends AppWidgetProvider  {
 		remoteViews.setOnClickPendingIntent(viewId,	settingsPendingIntent);
 
 		Log.d("LoveClockWidget",
-				"Finished to set CallonClickPendingIntent on class" + widgetClass
+				"Finished to set CallonClickPendingIntent on class" + activityClass
 				+ ", layoutId:" + viewId);
 	}
 	

@@ -54,8 +54,8 @@ class ViewFlipperRemoteViewsFactory implements RemoteViewsService.RemoteViewsFac
      */
     private int countSelected(ArrayList<String> selectionList) {
         int amount = 0;
-        for (String b : selectionList) {
-            if (b.equalsIgnoreCase("true")) amount++;
+        for (String entry : selectionList) {
+            if (entry.equalsIgnoreCase("true")) amount++;
         }
         Log.d("ViewFlipperRemoteViewsFactory", "getAmountOfDateFormatsToDisplay: " + amount);
         return amount;
@@ -321,8 +321,8 @@ class ViewFlipperRemoteViewsFactory implements RemoteViewsService.RemoteViewsFac
         Log.d("ViewFlipperWidgetService", "onDataSetChanged is fired...");
         // Analyze the current settings for this widget's layout and create proper arrayList which are later used
         // for an overview in the getViewAt()
-        this.selectionList = (ArrayList<String>) WidgetLayoutFragment.getEnabledFormats(context, context.getSharedPreferences("LoveClockSettings", 0), widgetId);
-        this.dateFormatIds = (ArrayList<String>) WidgetLayoutFragment.getAllFormats(context.getSharedPreferences("LoveClockSettings", 0), widgetId);
+        this.selectionList = (ArrayList<String>) WidgetLayoutFragment.getEnabledFormats(context, context.getSharedPreferences("LoveClockSettings", Context.MODE_PRIVATE), widgetId);
+        this.dateFormatIds = (ArrayList<String>) WidgetLayoutFragment.getAllFormats(context.getSharedPreferences("LoveClockSettings", Context.MODE_PRIVATE), widgetId);
         Log.d("ViewFlipperRemoteViewsFactory", "selectionList.size:" + this.selectionList.size() + ", dateFormatIds.size:" + this.dateFormatIds.size());
 
         this.selectedCount = countSelected(this.selectionList); // count all selected(visible) widgetformats

@@ -78,8 +78,7 @@ public class DurationLoader extends androidx.loader.content.AsyncTaskLoader<List
     @Override
     public List<String> loadInBackground() {
 
-        List<String> labels = buildLabels();
-        return labels;
+        return buildLabels();
     }
 
     public List<String> buildLabels() {

@@ -18,7 +18,6 @@ import android.view.View;
 import android.widget.ArrayAdapter;
 import android.widget.DatePicker;
 import android.widget.EditText;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -591,7 +590,7 @@ public class OverviewFragment extends ListFragment implements DatePickerDialog.O
 		super.onDestroyView();
 		// The view's refresh timer ends with it; the next view starts its own.
 		timer.cancel();
-		setListAdapter((ListAdapter) null);
+		setListAdapter(null);
 	}
 
 	@Override

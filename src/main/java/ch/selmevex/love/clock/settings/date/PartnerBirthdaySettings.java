@@ -13,7 +13,7 @@ import ch.selmevex.love.clock.R;
 public class PartnerBirthdaySettings extends DateHandler {
 
 
-    public PartnerBirthdaySettings(int appWidgetId, int widgetThemeId, SharedPreferences themePrefs, Resources resources) {
+    public PartnerBirthdaySettings(int appWidgetId, int position, SharedPreferences themePrefs, Resources resources) {
         super(appWidgetId, themePrefs, resources);
     }
 

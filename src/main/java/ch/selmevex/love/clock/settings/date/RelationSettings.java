@@ -15,7 +15,7 @@ import java.util.Calendar;
  */
 public class RelationSettings extends DateHandler {
 
-    public RelationSettings(int appWidgetId, int widgetThemeId, SharedPreferences themePrefs, Resources resources) {
+    public RelationSettings(int appWidgetId, int position, SharedPreferences themePrefs, Resources resources) {
         super(appWidgetId, themePrefs, resources);
     }
 

@@ -107,7 +107,7 @@ public class WidgetLayoutFragment extends Fragment implements MultiSpinner.Selec
             Log.d("SettingsActivityRelationFragment", "fragment is NULL");
         }
         SharedPreferences sharedPrefs = getActivity().getSharedPreferences(
-                "LoveClockSettings", 0);
+                "LoveClockSettings", Context.MODE_PRIVATE);
         //read all prefs
         loadSettings(sharedPrefs, widgetId);
         super.onCreate(savedInstanceState);
@@ -305,7 +305,7 @@ public class WidgetLayoutFragment extends Fragment implements MultiSpinner.Selec
         alarmIntervalSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
             @Override
-            public void onNothingSelected(AdapterView<?> arg0) {
+            public void onNothingSelected(AdapterView<?> parent) {
 
             }
 
@@ -628,7 +628,7 @@ public class WidgetLayoutFragment extends Fragment implements MultiSpinner.Selec
         // View alpha runs from 0 to 1, so the stored 0..255 value is divided by 255; the default
         // 150 gives about 0.59. The tint gets only RGB, so transparency comes from this call
         // alone.
-        view.setAlpha(Float.valueOf(Float.valueOf(backgroundAlpha) / 255));
+        view.setAlpha(backgroundAlpha / 255f);
     }
 
     /**

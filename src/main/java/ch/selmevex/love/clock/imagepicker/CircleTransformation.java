@@ -10,8 +10,7 @@ import com.squareup.picasso.Transformation;
 
 /**
  * Picasso transformation that cuts the largest centred circle out of the image; the corners of the
- * square result are transparent. Written anew from its caller, ImagePickerActivity (the "circle"
- * form mask).
+ * square result are transparent. ImagePickerActivity uses it for the "circle" form mask.
  */
 public class CircleTransformation implements Transformation {
 

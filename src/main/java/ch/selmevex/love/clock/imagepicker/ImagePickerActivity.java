@@ -144,9 +144,9 @@ public class ImagePickerActivity extends Activity implements b_2 {
         qualityControlSeekbar.setMax(992);
         qualityControlSeekbar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean b) {
                 // Maps progress 0..992 to a quality of 32..1024.
-                quality = i + 32;
+                quality = progress + 32;
             }
 
             @Override
@@ -183,21 +183,21 @@ public class ImagePickerActivity extends Activity implements b_2 {
         userInteracted = true;
     }
 
-    private boolean saveImage(String imageName, ImageView previewImage2) {
+    private boolean saveImage(String imageName, ImageView imageView) {
         // Compresses at quality 100 into memory first, so the file is written from one finished
         // byte array.
         ByteArrayOutputStream bos = new ByteArrayOutputStream();
 
-        Bitmap bmp = ImageHelper.viewToBitmap(previewImage2);
+        Bitmap bmp = ImageHelper.viewToBitmap(imageView);
         ImageHelper.compressBitmap(bmp, bos, 100);
         byte[] bitmapdata = bos.toByteArray();
         FileOutputStream fos = null;
-        BufferedOutputStream bos2 = null;
+        BufferedOutputStream bufferedStream = null;
         boolean saved = false;
         try {
             fos = openFileOutput(imageName, Context.MODE_PRIVATE);
-            bos2 = new BufferedOutputStream(fos);
-            bos2.write(bitmapdata);
+            bufferedStream = new BufferedOutputStream(fos);
+            bufferedStream.write(bitmapdata);
             saved = true;
 
         } catch (IOException e) {
@@ -205,14 +205,14 @@ public class ImagePickerActivity extends Activity implements b_2 {
             Toast.makeText(this, "Error saving the file to local storage" + e.getCause(), Toast.LENGTH_LONG).show();
 
         } finally {
-            // A non-null fos means bos2 was also created, because the BufferedOutputStream
-            // constructor cannot throw here. Closing bos2 also closes fos.
+            // A non-null fos means bufferedStream was also created, because the BufferedOutputStream
+            // constructor cannot throw here. Closing bufferedStream also closes fos.
             if (fos != null) {
                 try {
                     try {
-                        bos2.flush();
+                        bufferedStream.flush();
                     } finally {
-                        bos2.close();
+                        bufferedStream.close();
                     }
                 } catch (IOException iOe) {
                     saved = false;
@@ -230,7 +230,7 @@ public class ImagePickerActivity extends Activity implements b_2 {
     public void startCrop() {
         CropImage.a(Uri.fromFile(new File(imagePath)))
                 .a(CropImageView.c_2.ON_TOUCH)
-                .c(-1)
+                .c(Color.WHITE)
                 .c(2f)
                 .a(CropImageView.b_2.OVAL)
                 .b(3f)
@@ -379,7 +379,7 @@ public class ImagePickerActivity extends Activity implements b_2 {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        if (resultCode == Activity.RESULT_OK || resultCode == 204) {
+        if (resultCode == Activity.RESULT_OK || resultCode == CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE) {
             // gallery picker result
             if (requestCode == 3111) {
                 // Fields are lost when the activity is recreated while the picker is open, so a
@@ -404,7 +404,7 @@ public class ImagePickerActivity extends Activity implements b_2 {
                 cameraPicker.a(data);
 
             // crop activity result
-            } else if (requestCode == 203) {
+            } else if (requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE) {
                 CropImage.ActivityResult result = CropImage.a(data);
                 if (resultCode == Activity.RESULT_OK) {
                     Uri resultUri = result.b();
@@ -416,7 +416,7 @@ public class ImagePickerActivity extends Activity implements b_2 {
                     imagePath = f.getAbsolutePath();
                     applyFilters();
 
-                } else if (resultCode == 204) {
+                } else if (resultCode == CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE) {
                     result.c();
                     setOptionsEnabled(false);
                     okButton.setEnabled(false);
@@ -512,8 +512,8 @@ public class ImagePickerActivity extends Activity implements b_2 {
     }
 
     @Override
-    public void a(String s) {
-        Toast.makeText(this, s, Toast.LENGTH_LONG).show();
+    public void a(String message) {
+        Toast.makeText(this, message, Toast.LENGTH_LONG).show();
     }
 
     @Override

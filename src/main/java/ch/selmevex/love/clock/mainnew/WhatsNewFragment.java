@@ -28,7 +28,7 @@ public class WhatsNewFragment extends Fragment {
         String versionInfo = "";
         Activity activity = getActivity();
         try {
-            PackageInfo packageInfo = activity.getPackageManager().getPackageInfo(activity.getPackageName(), 1);
+            PackageInfo packageInfo = activity.getPackageManager().getPackageInfo(activity.getPackageName(), PackageManager.GET_ACTIVITIES);
             // The app name and versionName are joined with " v". For example, a name "Clock" and
             // version "1.4" give "Clock v1.4".
             versionInfo = activity.getString(R.string.app_name) + " v" + packageInfo.versionName;

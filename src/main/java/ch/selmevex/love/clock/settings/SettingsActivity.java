@@ -52,7 +52,7 @@ public class SettingsActivity extends FragmentActivity {
         Log.d("SettingsActivity", "OnCreate started");
         // 0 is RESULT_CANCELED. Leaving the screen by any path that skips finishWithResult
         // therefore reports a cancelled configuration.
-        setResult(0);
+        setResult(android.app.Activity.RESULT_CANCELED);
         Intent intent = getIntent();
         if (intent != null) {
             if (intent.hasExtra(AppWidgetManager.EXTRA_APPWIDGET_ID)) {
@@ -133,7 +133,7 @@ public class SettingsActivity extends FragmentActivity {
         // Restores the tab last used for this widget id, or index 0 (partner) if none was stored.
         restoreSelectedTab(actionBar);
         WhatsNewDialog whatsNewDialog = new WhatsNewDialog(this);
-        whatsNewDialog.show2();
+        whatsNewDialog.show();
     }
 
     @Override
@@ -204,7 +204,7 @@ public class SettingsActivity extends FragmentActivity {
     }
 
     private void saveSelectedTab(int selectedNavigation) {
-        SharedPreferences sharedPrefs = getSharedPreferences("LoveClockSettings", 0);
+        SharedPreferences sharedPrefs = getSharedPreferences("LoveClockSettings", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPrefs.edit();
         // For widget id 42 the key is "CurrentActionBarTab42". commit() writes synchronously
         // before the pause finishes.
@@ -212,7 +212,7 @@ public class SettingsActivity extends FragmentActivity {
     }
 
     private void restoreSelectedTab(ActionBar actionBar) {
-        SharedPreferences settings = getSharedPreferences("LoveClockSettings", 0);
+        SharedPreferences settings = getSharedPreferences("LoveClockSettings", Context.MODE_PRIVATE);
         actionBar.setSelectedNavigationItem(settings.getInt("CurrentActionBarTab" + this.widgetId, 0));
     }
 
@@ -259,7 +259,7 @@ public class SettingsActivity extends FragmentActivity {
         Log.d("SettingsActivity", "saveUserConfiguredValues");
         // One editor is shared by the three fragments and committed once at the end. If two
         // fragments write the same key, the later call wins.
-        SharedPreferences settings = this.context.getSharedPreferences("LoveClockSettings", 0);
+        SharedPreferences settings = this.context.getSharedPreferences("LoveClockSettings", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
 
         partnerFragment.saveSettings(settings, editor, this.widgetId);
@@ -316,13 +316,12 @@ public class SettingsActivity extends FragmentActivity {
     }
 
     /**
-     * The result intent always carries the widget id, whatever code is passed, despite the
-     * parameter name.
+     * The result intent always carries the widget id, whatever code is passed.
      */
-    private void finishWithResult(int canceled) {
+    private void finishWithResult(int resultCode) {
         Intent resultValue = new Intent();
         resultValue.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, this.widgetId);
-        setResult(canceled, resultValue);
+        setResult(resultCode, resultValue);
         finish();
     }
 

@@ -27,7 +27,7 @@ public class WhatsNewDialog {
         this.activity = activity;
     }
 
-    public void show2() {
+    public void show() {
         try {
 
             PackageManager packageManager = activity.getPackageManager();
@@ -46,17 +46,17 @@ public class WhatsNewDialog {
                 builder.setTitle(title);
 
                 LayoutInflater inflater = activity.getLayoutInflater();
-                View orderLayoutView = inflater.inflate(R.layout.main_whatsnew, null);
+                View whatsNewView = inflater.inflate(R.layout.main_whatsnew, null);
 
-                TextView versionInfo = orderLayoutView.findViewById(R.id.txtversioninfo);
+                TextView versionInfo = whatsNewView.findViewById(R.id.txtversioninfo);
                 versionInfo.setText("");
 
                 String[] whatsNewItems = activity.getResources().getStringArray(R.array.whatsnew_array);
                 ArrayAdapter adapter = new ArrayAdapter(activity, R.layout.whats_new_item, whatsNewItems);
-                ListView whatsNewList = orderLayoutView.findViewById(R.id.whats_new_list);
+                ListView whatsNewList = whatsNewView.findViewById(R.id.whats_new_list);
                 whatsNewList.setAdapter(adapter);
 
-                builder.setView(orderLayoutView);
+                builder.setView(whatsNewView);
 
                 builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                     @Override

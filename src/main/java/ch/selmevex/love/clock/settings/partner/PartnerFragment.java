@@ -1,6 +1,7 @@
 package ch.selmevex.love.clock.settings.partner;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -88,7 +89,7 @@ public class PartnerFragment extends Fragment {
         }
         // All widgets share one preferences file; each key gets the widget ID appended, e.g.
         // "LoversName" with ID 7 is "LoversName7". Settings are loaded before super is called.
-        SharedPreferences settings = getActivity().getSharedPreferences("LoveClockSettings", 0);
+        SharedPreferences settings = getActivity().getSharedPreferences("LoveClockSettings", Context.MODE_PRIVATE);
         loadSettings(settings, appWidgetId);
         super.onCreate(savedInstanceState);
         Log.d("SettingsActivityPartnerFragment", "set the loversNameStr to '" + loversName);
@@ -354,8 +355,7 @@ public class PartnerFragment extends Fragment {
     }
 
     private File createFile(String path) {
-        File f = new File(path);
-        return f;
+        return new File(path);
     }
 
     // Get the value of a switch

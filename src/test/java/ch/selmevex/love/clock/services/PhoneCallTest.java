@@ -40,7 +40,7 @@ public class PhoneCallTest {
         WidgetHost.idle();
     }
 
-    @Test // job 12: rationale dialog first, then the request; once granted the trimmed number is called
+    @Test // rationale dialog first, then the request; once granted the trimmed number is called
     public void callsAfterRationaleAndGrant() throws Exception {
         PhoneCall call = tapWidgetPicture(false);
         assertEquals(call.getString(R.string.callingNotAllowedNow), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());

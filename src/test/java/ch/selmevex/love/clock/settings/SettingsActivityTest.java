@@ -47,7 +47,7 @@ public class SettingsActivityTest {
         return a.getSupportFragmentManager().findFragmentById(R.id.FragmentPlaceholder);
     }
 
-    @Test // job 7: tabs with icons in order, pages swap (dates page again after leaving it), save
+    @Test // tabs with icons in order, pages swap (dates page again after leaving it), save
     public void tabsSwapPagesAndSaveWritesAllPages() throws Exception {
         int id = place();
         SettingsActivity a = open(id).get();

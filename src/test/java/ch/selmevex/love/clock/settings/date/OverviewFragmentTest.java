@@ -54,7 +54,7 @@ public class OverviewFragmentTest {
         prefs = WidgetHost.context().getSharedPreferences("LoveClockSettings", 0);
     }
 
-    /** Job 9: the dates tab shows titles, the stored date's header (highlighted) and its duration lines. */
+    /** The dates tab shows titles, the stored date's header (highlighted) and its duration lines. */
     @Test
     public void datesTabShowsStoredDate() {
         store(new RelationSettings(id, 0, prefs, WidgetHost.context().getResources()), 2020, 1, 14, 10, 20, 30);

@@ -88,7 +88,7 @@ public class WidgetLayoutFragmentTest {
         }
     }
 
-    @Test // job 10: defaults of a new widget, colour picker, radios, text colour, gallery; save; widget
+    @Test // defaults of a new widget, colour picker, radios, text colour, gallery; save; widget
     public void layoutPageShowsChoicesAndSavesThem() throws Exception {
         openPage();
         ImageView bg = p.findViewById(R.id.modifiedbackground);

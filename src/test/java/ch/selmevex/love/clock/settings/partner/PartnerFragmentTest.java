@@ -30,7 +30,7 @@ import ch.selmevex.love.clock.settings.SettingsActivity;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PartnerFragmentTest {
 
-    @Test // job 8: stored values show, edits and a picked image are saved, preview and screen info
+    @Test // stored values show, edits and a picked image are saved, preview and screen info
     public void partnerPageShowsEditsAndPickedImage() throws Exception {
         Robolectric.setupContentProvider(PicassoProvider.class);
         int id = WidgetHost.place(LoveClock22.class, R.xml.loveclock22_info);
